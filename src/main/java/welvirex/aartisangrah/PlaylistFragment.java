@@ -189,8 +189,8 @@ public class PlaylistFragment extends Fragment implements AdapterView.OnItemClic
                     int indexToPass;
                     long playlistIndex;
                     // The built-in playlists are found by display name. Default maps to -1 and
-                    // chalisa to -2, both highlighted at row 0. Any other row uses its list
-                    // position as the playlist index.
+                    // chalisa to -2, both highlighted at row 0. Any other row passes its
+                    // playlist's database id and is highlighted at its own row.
                     if (allPlaylist.get(pPosition).playListName.equals(context.getText(R.string.default_playlist_name).toString())) {
                         playlistIndex = -1;
                         indexToPass = 0;
@@ -199,7 +199,7 @@ public class PlaylistFragment extends Fragment implements AdapterView.OnItemClic
                         indexToPass = 0;
                     } else {
                         indexToPass = pPosition;
-                        playlistIndex = pPosition;
+                        playlistIndex = allPlaylist.get(pPosition).id;
                     }
                     int oldSelectedSongIndex = -1;
                     // The previous song index is kept only when reopening the playlist that App
