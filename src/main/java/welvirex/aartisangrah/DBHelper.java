@@ -243,6 +243,8 @@ public class DBHelper extends SQLiteOpenHelper {
                     item.title = cr.getString(cr.getColumnIndexOrThrow("FileName"));
                     item.audioFile = cr.getString(cr.getColumnIndexOrThrow("Path"));
                     item.description = playlistName;
+                    // Songs from the device have no lyrics, so the player shows the background images.
+                    item.lyrics = "";
                     item.isDefaultPlaylist = false;
                     playlistFileInfo.add(item);
                 } while (cr.moveToNext());

@@ -50,7 +50,6 @@ import com.startapp.sdk.adsbase.VideoListener;
 import com.startapp.sdk.adsbase.adlisteners.AdEventListener;
 
 import java.io.File;
-import java.io.FileDescriptor;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -456,13 +455,6 @@ public class PlayFragment extends Fragment implements OnCompletionListener, Seek
             if (aartiInfo.isDefaultPlaylist == false)
             {
                 path = Uri.parse(aartiName);
-
-                AssetFileDescriptor afd;
-
-                int resID = context.getResources().getIdentifier(aartiName, "raw", context.getPackageName());
-                afd = context.getResources().openRawResourceFd(resID);
-                FileDescriptor fd = afd.getFileDescriptor();
-
             }
             else
             {

@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
 
 /**
@@ -44,6 +45,7 @@ public abstract class AppTestBase {
     @Before
     public void resetHost() {
         app = RuntimeEnvironment.getApplication();
+        if (System.getenv("LOGS") != null) org.robolectric.shadows.ShadowLog.stream = System.out;
         // The app keeps its player and screen state in static fields, which outlive one test.
         PlayFragment.mediaPlayer = null;
         AudioPlayerService.audioPlayerService = null;
@@ -51,9 +53,11 @@ public abstract class AppTestBase {
         SongsListingFragment.isDeleteEnabled = false;
         SongsListingFragment.selectedCheckboxIndexes.clear();
         MainActivity.mainActivity = null;
+        // AsyncTasks run their background part at once; their results come on the next idle().
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         for (String raw : new String[] {"aarti_one", "aarti_two", "chalisa_one", "chalisa_two"})
-            addMedia("android.resource://" + app.getPackageName() + "/" + Utilities.getResourceID(app, raw, "raw"));
+            addMedia(rawSource(raw));
         addMedia(downloadedFile().getPath());
     }
 
@@ -143,6 +147,22 @@ public abstract class AppTestBase {
             titles.add(text.getText().toString());
         }
         return titles;
+    }
+
+    static String rawSource(String raw) {
+        Application app = RuntimeEnvironment.getApplication();
+        return "android.resource://" + app.getPackageName() + "/" + Utilities.getResourceID(app, raw, "raw");
+    }
+
+    static DataSource playing() {
+        return shadowOf(PlayFragment.mediaPlayer).getDataSource();
+    }
+
+    /** Opens the playlist and taps the song: the player screen. */
+    PlayFragment play(String playlist, int song) {
+        openPlaylist(playlist);
+        tapSong(song);
+        return (PlayFragment) top();
     }
 
     /** A finger's tap on a song row, which RecyclerTouchListener reports. */
