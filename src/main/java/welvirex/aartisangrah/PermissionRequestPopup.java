@@ -123,7 +123,7 @@ public class PermissionRequestPopup extends Dialog implements View.OnClickListen
                 // Declining saves a flag for that permission in AppPreferences.
                 case R.id.permissionRequestNoButton:
                     dismiss();
-                    AppPreferences appPreferences = new AppPreferences(act);
+                    AppPreferences appPreferences = new AppPreferences(ctx);
                     if (permissionReqCode == 111)
                         appPreferences.savePhonePermissionRequestStatus(true);
                     else if (permissionReqCode == 112)

@@ -613,6 +613,9 @@ public class SongsListingFragment extends Fragment implements AdapterView.OnItem
             // The list is reloaded from the database for the same playlist, and its size decides
             // which view is shown.
             MainActivity.allAartiList = dbHelper.getPlaylistFileInfo(selectedPlaylistIndex, toolbarTitle);
+            // The adapter keeps the list it was made with, so it is made again on the reloaded one.
+            aartiListAdapter = new AartiListAdapter(getContext(), MainActivity.allAartiList);
+            aartiList.setAdapter(aartiListAdapter);
             if (MainActivity.allAartiList.size() == 0) {
                 aartiList.setVisibility(View.GONE) ;
                 emptyPlaylistMessage.setVisibility(View.VISIBLE);

@@ -4,9 +4,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -18,7 +25,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -59,6 +68,44 @@ public abstract class AppTestBase {
         for (String raw : new String[] {"aarti_one", "aarti_two", "chalisa_one", "chalisa_two"})
             addMedia(rawSource(raw));
         addMedia(downloadedFile().getPath());
+        MediaStoreHost.files.clear();
+        MediaStoreHost.inserted.clear();
+        Robolectric.setupContentProvider(MediaStoreHost.class, "media");
+    }
+
+    /**
+     * The device's media store: the files it lists and the rows the app inserts. Robolectric's own
+     * keeps no rows outside its primary volume, which its external storage is not part of.
+     */
+    public static class MediaStoreHost extends ContentProvider {
+        static final Map<Uri, List<Object[]>> files = new HashMap<>();
+        static final List<ContentValues> inserted = new ArrayList<>();
+
+        /** Lists the files (id, path pairs) under the uri, as a device's media scan would. */
+        static void add(Uri uri, Object... idsAndPaths) {
+            List<Object[]> list = files.computeIfAbsent(uri, u -> new ArrayList<>());
+            for (int i = 0; i < idsAndPaths.length; i += 2)
+                list.add(new Object[] {idsAndPaths[i], idsAndPaths[i + 1]});
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            for (Object[] file : files.getOrDefault(uri, new ArrayList<>())) {
+                Object[] row = new Object[projection.length];
+                for (int i = 0; i < projection.length; i++)
+                    row[i] = projection[i].equals(MediaStore.MediaColumns._ID) ? file[0] : file[1];
+                cursor.addRow(row);
+            }
+            return cursor;
+        }
+        @Override public Uri insert(Uri uri, ContentValues values) {
+            inserted.add(values);
+            return ContentUris.withAppendedId(uri, inserted.size());
+        }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+        @Override public String getType(Uri uri) { return null; }
     }
 
     static void addMedia(String source) {

@@ -9,11 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.provider.MediaStore;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -31,13 +27,10 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.Calendar;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -203,27 +196,8 @@ public class PlayerTest extends AppTestBase {
         idle();
     }
 
-    /**
-     * The device's media store, as far as the ringtone needs it. Robolectric's own keeps no rows
-     * outside its primary volume, and its external storage is no such volume.
-     */
-    public static class MediaStoreHost extends ContentProvider {
-        static final List<ContentValues> rows = new ArrayList<>();
-
-        @Override public boolean onCreate() { rows.clear(); return true; }
-        @Override public Uri insert(Uri uri, ContentValues values) {
-            rows.add(values);
-            return ContentUris.withAppendedId(uri, rows.size());
-        }
-        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
-        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) { return null; }
-        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
-        @Override public String getType(Uri uri) { return null; }
-    }
-
     @Test
     public void setAsRingtoneCopiesTheSongAndMakesItTheDefault() throws Exception {
-        Robolectric.setupContentProvider(MediaStoreHost.class, "media");
         launch();
         play("Aarti", 0);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -231,9 +205,9 @@ public class PlayerTest extends AppTestBase {
         askForRingtone();
         File copy = new File(Environment.getExternalStorageDirectory(), "Aarti Sangrah/Morning Aarti.mp3");
         assertTrue(Arrays.equals(Files.readAllBytes(Paths.get("src/main/res/raw/aarti_one.wav")), Files.readAllBytes(copy.toPath())));
-        assertEquals(1, MediaStoreHost.rows.size());
-        assertEquals(copy.getPath(), MediaStoreHost.rows.get(0).getAsString(MediaStore.MediaColumns.DATA));
-        assertTrue(MediaStoreHost.rows.get(0).getAsBoolean(MediaStore.Audio.Media.IS_RINGTONE));
+        assertEquals(1, MediaStoreHost.inserted.size());
+        assertEquals(copy.getPath(), MediaStoreHost.inserted.get(0).getAsString(MediaStore.MediaColumns.DATA));
+        assertTrue(MediaStoreHost.inserted.get(0).getAsBoolean(MediaStore.Audio.Media.IS_RINGTONE));
         Uri ringtone = RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE);
         assertEquals(MediaStore.Audio.Media.getContentUriForPath(copy.getPath()) + "/1", ringtone.toString());
         assertEquals(app.getString(R.string.set_ringtone_success_message), ShadowToast.getTextOfLatestToast());
