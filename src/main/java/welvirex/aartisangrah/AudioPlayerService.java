@@ -25,8 +25,8 @@ public class AudioPlayerService extends Service
 {
     private final String TAG = "AudioPlayerService";
     /**
-     * Notification ID for the pre-Android 8 path. The Android 8+ path posts under 2, so notify(ID,
-     * ...) only refers to the pre-8 notification.
+     * Notification ID of the foreground notification on both paths, and of its re-posts in
+     * updateNotification.
      */
     int ID = 32;
     private RemoteViews notificationView;
@@ -76,7 +76,7 @@ public class AudioPlayerService extends Service
     }
 
     /**
-     * Android 8+ path. It creates the notification channel, then goes foreground under ID 2.
+     * Android 8+ path. It creates the notification channel, then goes foreground under ID.
      */
     @RequiresApi(Build.VERSION_CODES.O)
     private void startMyOwnForeground()
@@ -116,15 +116,14 @@ public class AudioPlayerService extends Service
             chan.setLightColor(Color.BLUE);
             chan.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
 
-            NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            manager.createNotificationChannel(chan);
+            mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+            mNotificationManager.createNotificationChannel(chan);
 
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID);
             notificationBuilder.setSmallIcon(R.drawable.ic_media_player_notification_lollipop);
-            // This notification and notificationView below are locals that shadow the fields,
-            // which stay null on this path. On Android 8+, updateNotification therefore only
-            // pauses playback, whatever the event.
-            Notification notification = notificationBuilder.setOngoing(true)
+            // The notification and its view are kept in the fields, as in setUpNotification, so
+            // that updateNotification acts on them.
+            notification = notificationBuilder.setOngoing(true)
                     .setContentTitle(notificationTitle)
                     .setPriority(NotificationManager.IMPORTANCE_MIN)
                     .setCategory(Notification.CATEGORY_SERVICE)
@@ -132,7 +131,7 @@ public class AudioPlayerService extends Service
 
 
 
-            RemoteViews notificationView = new RemoteViews(getPackageName(), R.layout.notification_layout);
+            notificationView = new RemoteViews(getPackageName(), R.layout.notification_layout);
             notificationView.setImageViewResource(R.id.aartiIconNotification, Utilities.getResourceID(this, iconNameOnNotification, "drawable"));
             notificationView.setTextViewText(R.id.aartiTitleNotification, notificationTitle);
             notificationView.setTextViewText(R.id.aartiDescriptionNotification, notificationDescription);
@@ -152,11 +151,13 @@ public class AudioPlayerService extends Service
             notification.flags = notification.flags | android.app.Notification.FLAG_ONGOING_EVENT;
 
             Intent closeIntent = new Intent("welvirex.aartisangrah.ACTION_CLOSE");
+            // Android 8+ hands an implicit broadcast to no manifest receiver, so it names this app.
+            closeIntent.setPackage(getPackageName());
             // The close button sends the ACTION_CLOSE broadcast under request code 101.
             PendingIntent pendingCloseIntent = PendingIntent.getBroadcast(this, 101, closeIntent, 0);
             notificationView.setOnClickPendingIntent(R.id.closeNotification, pendingCloseIntent);
 
-            startForeground(2, notification);
+            startForeground(ID, notification);
         }
     }
 
