@@ -54,7 +54,6 @@ public abstract class AppTestBase {
     @Before
     public void resetHost() {
         app = RuntimeEnvironment.getApplication();
-        if (System.getenv("LOGS") != null) org.robolectric.shadows.ShadowLog.stream = System.out;
         // The app keeps its player and screen state in static fields, which outlive one test.
         PlayFragment.mediaPlayer = null;
         AudioPlayerService.audioPlayerService = null;
@@ -210,6 +209,18 @@ public abstract class AppTestBase {
         openPlaylist(playlist);
         tapSong(song);
         return (PlayFragment) top();
+    }
+
+    static final String USER_SONG = "/sdcard/Music/My song.mp3";
+
+    /** Launches with the user's playlist "Bhajan" holding one song of the device, and plays it. */
+    PlayFragment playUserSong() throws Exception {
+        launch();
+        DBHelper db = new DBHelper(app);
+        db.insertPlaylistInfo(db.insertPlaylistName("Bhajan"), 21, "My song", USER_SONG);
+        addMedia(USER_SONG);
+        launchAsIs();
+        return play("Bhajan", 0);
     }
 
     /** A finger's tap on a song row, which RecyclerTouchListener reports. */

@@ -77,13 +77,7 @@ public class BackgroundTest extends AppTestBase {
 
     @Test
     public void notificationTapReopensAClosedAppAtThePlayer() throws Exception {
-        launch();
-        DBHelper db = new DBHelper(app);
-        long bhajan = db.insertPlaylistName("Bhajan");
-        db.insertPlaylistInfo(bhajan, 21, "My song", "/sdcard/Music/My song.mp3");
-        addMedia("/sdcard/Music/My song.mp3");
-        launchAsIs();
-        play("Bhajan", 0);
+        playUserSong();
         AudioPlayerService service = leaveApp();
         Notification notification = shadowOf(service).getLastForegroundNotification();
         // A song of the user's: the playlist's name is the title.
@@ -95,7 +89,7 @@ public class BackgroundTest extends AppTestBase {
         assertTrue(top() instanceof PlayFragment);
         assertEquals("My song", title());
         assertTrue(PlayFragment.mediaPlayer.isPlaying());
-        assertEquals(DataSource.toDataSource("/sdcard/Music/My song.mp3"), playing());
+        assertEquals(DataSource.toDataSource(USER_SONG), playing());
     }
 
     void launchWith(Intent intent) {

@@ -107,15 +107,9 @@ public class PlayerTest extends AppTestBase {
 
     @Test
     public void songTheUserAddedPlaysFromItsPath() throws Exception {
-        launch();
-        DBHelper db = new DBHelper(app);
-        long id = db.insertPlaylistName("Bhajan");
-        db.insertPlaylistInfo(id, 21, "My song", "/sdcard/Music/My song.mp3");
-        addMedia("/sdcard/Music/My song.mp3");
-        launchAsIs();
-        play("Bhajan", 0);
+        playUserSong();
         assertEquals("My song", title());
-        assertEquals(DataSource.toDataSource("/sdcard/Music/My song.mp3"), playing());
+        assertEquals(DataSource.toDataSource(USER_SONG), playing());
         assertTrue(PlayFragment.mediaPlayer.isPlaying());
     }
 
