@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
@@ -202,6 +203,13 @@ public abstract class AppTestBase {
 
     static DataSource playing() {
         return shadowOf(PlayFragment.mediaPlayer).getDataSource();
+    }
+
+    /** Presses the button, then Yes in the dialog it asks with (android's or AppCompat's). */
+    void confirm(int buttonId) {
+        view(buttonId).performClick();
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        idle();
     }
 
     /** Opens the playlist and taps the song: the player screen. */

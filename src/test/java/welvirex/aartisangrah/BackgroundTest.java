@@ -172,7 +172,6 @@ public class BackgroundTest extends AppTestBase {
             }
         });
         server.start();
-        final int port = server.getAddress().getPort();
         if (!handlerSet) {
             URL.setURLStreamHandlerFactory(protocol -> !protocol.equals("https") ? null : new URLStreamHandler() {
                 @Override protected URLConnection openConnection(URL url) throws java.io.IOException {

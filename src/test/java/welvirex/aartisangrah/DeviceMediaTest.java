@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.provider.MediaStore;
 import android.view.MenuItem;
@@ -95,12 +94,6 @@ public class DeviceMediaTest extends AppTestBase {
         songList().getChildAt(position).findViewById(R.id.songsCheckbox).performClick();
     }
 
-    void confirm() {
-        view(R.id.deleteSong).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
-    }
-
     @Test
     public void deleteSongsRemovesTheTickedOnes() throws Exception {
         launch();
@@ -120,13 +113,13 @@ public class DeviceMediaTest extends AppTestBase {
 
         menu(DELETE_SONGS);
         tickSong(1);
-        confirm();
+        confirm(R.id.deleteSong);
         assertEquals(Arrays.asList("Aum"), songs());
         assertEquals(1, songsInDatabase());
 
         menu(DELETE_SONGS);
         view(R.id.selectAllSongsCheckbox).performClick();
-        confirm();
+        confirm(R.id.deleteSong);
         assertEquals(View.VISIBLE, view(R.id.emptyPlaylistMessage).getVisibility());
         assertEquals(0, songsInDatabase());
     }

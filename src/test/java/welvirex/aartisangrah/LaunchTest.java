@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.Arrays;

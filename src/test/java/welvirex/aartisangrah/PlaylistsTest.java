@@ -5,13 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import androidx.appcompat.app.AlertDialog;
 
 import java.security.Permission;
 import java.util.ArrayList;
@@ -119,12 +117,6 @@ public class PlaylistsTest extends AppTestBase {
         return list.getAdapter().getView(row, null, list).findViewById(R.id.playlistCheckbox);
     }
 
-    void confirmDelete() {
-        view(R.id.deletePlaylist).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-    }
-
     @Test
     public void deleteModeRemovesTheTickedPlaylists() throws Exception {
         launch();
@@ -143,7 +135,7 @@ public class PlaylistsTest extends AppTestBase {
 
         checkbox(1).performClick();
         checkbox(3).performClick();
-        confirmDelete();
+        confirm(R.id.deletePlaylist);
         assertEquals(Arrays.asList("Aarti", "Chalisa"), playlistNames());
         assertEquals(Arrays.asList("Aarti", "Chalisa"), rows(view(R.id.playlistLV)));
         assertEquals(View.GONE, view(R.id.deletePlaylistLayout).getVisibility());
@@ -159,7 +151,7 @@ public class PlaylistsTest extends AppTestBase {
         // Select-all ticks every row; the default one has no checkbox and stays.
         menu(R.id.action_delete);
         view(R.id.selectAllPlaylistCheckbox).performClick();
-        confirmDelete();
+        confirm(R.id.deletePlaylist);
         assertEquals(Arrays.asList("Aarti"), playlistNames());
         assertFalse(deleteItem().isVisible());
     }
