@@ -59,6 +59,10 @@ public class IncomingCallStateReceiver extends BroadcastReceiver {
                     }
                 } else {
                     // Notification is already created
+                    if (PlayFragment.mediaPlayer != null && PlayFragment.mediaPlayer.isPlaying()) {
+                        edit.putBoolean("STOPPED_BY_SERVICE", true);
+                        edit.apply();
+                    }
                     AudioPlayerService.audioPlayerService.updateNotification("welvirex.aartisangrah.ACTION_PAUSE");
 
                 }

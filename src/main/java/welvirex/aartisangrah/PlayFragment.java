@@ -286,7 +286,7 @@ public class PlayFragment extends Fragment implements OnCompletionListener, Seek
             }
             else
             {
-                bgImages = MainActivity.bgImages;
+                bgImages.addAll(MainActivity.bgImages);
                 isBGImagesFromSDCard = false;
             }
 
@@ -621,7 +621,8 @@ public class PlayFragment extends Fragment implements OnCompletionListener, Seek
                 }
 
                 //Start notification service for Showing aarti name
-                Utilities.startNotificationService(AudioPlayerService.audioPlayerService, currentIndex, AudioPlayerService.audioPlayerService.currentSelectedPlaylistIndex);
+                if (currentIndex != -1)
+                    Utilities.startNotificationService(AudioPlayerService.audioPlayerService, currentIndex, AudioPlayerService.audioPlayerService.currentSelectedPlaylistIndex);
             }
             else if (isRepeatEnabled)
             {

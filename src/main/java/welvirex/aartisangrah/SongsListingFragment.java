@@ -233,13 +233,13 @@ public class SongsListingFragment extends Fragment implements AdapterView.OnItem
             menu.clear();
             if (MainActivity.allAartiList.size() > 0)
                 menu.add(0, PLAY_ALL_MENU_ID, 0, R.string.play_all_label);
-            // Only the -1 list is excluded here. The -2 list and database playlists get these
+            // The built-in lists (-1 and -2) are excluded here. Only database playlists get these
             // items.
-            if ((selectedPlaylistIndex != -1) && (MainActivity.allAartiList.size() > 0))
+            if ((selectedPlaylistIndex > 0) && (MainActivity.allAartiList.size() > 0))
                 menu.add(0, DELETE_SONGS_MENU_ID, 0, R.string.delete_songs_label);
             menu.add(0, ADD_BG_IMAGES_MENU_ID, 0, R.string.add_bg_images_label) ;
             menu.add(0, CREATE_NEW_PLAYLIST_MENU_ID, 0, R.string.create_new_playlist_label);
-            if (selectedPlaylistIndex != -1) 
+            if (selectedPlaylistIndex > 0) 
                 menu.add(0, ADD_SONGS_IN_PLAYLIST_MENU_ID, 0, R.string.add_songs_in_playlist_label) ;
             menu.add(0, RATE_US_MENU_ID, 0, R.string.rate_us_label);
             menu.add(0, ABOUT_US_MENU_ID, 0, R.string.about_us_label);

@@ -127,6 +127,15 @@ public class BackgroundTest extends AppTestBase {
         Intent next = shadowOf(app).getNextStartedService();
         assertEquals(1, next.getIntExtra("SelectedListItemIndex", -1));
         assertEquals(-1, next.getLongExtra("SelectedPlayListItemIndex", 0));
+
+        // At the list's end the song stops, and the service keeps the last song's notification.
+        serviceController.withIntent(next).startCommand(0, 2);
+        shadowOf(PlayFragment.mediaPlayer).invokeCompletionListener();
+        serviceController.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 3);
+        shadowOf(PlayFragment.mediaPlayer).invokeCompletionListener();
+        assertNull(shadowOf(app).getNextStartedService());
+        Notification notification = shadowOf(serviceController.get()).getLastForegroundNotification();
+        assertEquals("Festival Aarti", notificationText(notification, R.id.aartiTitleNotification));
     }
 
     void call(String state) {
@@ -148,6 +157,14 @@ public class BackgroundTest extends AppTestBase {
         call(TelephonyManager.EXTRA_STATE_RINGING);
         call(TelephonyManager.EXTRA_STATE_IDLE);
         assertFalse(PlayFragment.mediaPlayer.isPlaying());
+
+        // In the background, with the service's notification, the call's end resumes it too.
+        player.play.performClick();
+        leaveApp();
+        call(TelephonyManager.EXTRA_STATE_RINGING);
+        assertFalse(PlayFragment.mediaPlayer.isPlaying());
+        call(TelephonyManager.EXTRA_STATE_IDLE);
+        assertTrue(PlayFragment.mediaPlayer.isPlaying());
     }
 
     /** Serves the download's bytes on this machine; LongThread's https URL is sent there. */

@@ -101,9 +101,15 @@ public class DeviceMediaTest extends AppTestBase {
         assertNull(menuItem(DELETE_SONGS));
         activity.onBackPressed();
         idle();
+        // The built-in Chalisa list offers neither item either.
+        openPlaylist("Chalisa");
+        assertNull(menuItem(DELETE_SONGS));
+        assertNull(menuItem(ADD_SONGS));
+        activity.onBackPressed();
+        idle();
 
         openBhajan(4, "Aum", 5, "Om");
-        assertTrue(menuItem(DELETE_SONGS) != null);
+        assertTrue(menuItem(DELETE_SONGS) != null && menuItem(ADD_SONGS) != null);
         menu(DELETE_SONGS);
         assertEquals(View.VISIBLE, view(R.id.deleteSongsLayout).getVisibility());
         tickSong(1);

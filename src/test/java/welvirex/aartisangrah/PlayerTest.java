@@ -92,6 +92,13 @@ public class PlayerTest extends AppTestBase {
         assertEquals(View.VISIBLE, view(R.id.playScreenBGImage).getVisibility());
         assertEquals(View.GONE, view(R.id.scroll_view).getVisibility());
         assertEquals(90, background().getWidth());
+        // Info.json's images stay for each later song without lyrics, also on a new play screen.
+        ((PlayFragment) top()).previous.performClick();
+        ((PlayFragment) top()).next.performClick();
+        activity.onBackPressed();
+        idle();
+        tapSong(1);
+        assertEquals(90, background().getWidth());
 
         // The user's chosen images come first.
         File chosen = new File(app.getFilesDir(), "chosen.png");
