@@ -58,9 +58,17 @@ public class AudioPlayerService extends Service
     @Override
     public int onStartCommand(Intent intent, int flags, int startId)
     {
+        // A sticky restart brings no intent: the process, and the player with it, are new, so
+        // nothing plays and there is nothing to show.
+        if (intent == null)
+        {
+            stopSelf();
+            return Service.START_NOT_STICKY;
+        }
+
         audioPlayerService = this;
 
-        Bundle bundle = intent.getExtras();
+        Bundle bundle = intent.getExtras() != null ? intent.getExtras() : new Bundle();
 
         // Missing extras read as 0, so a start without them selects the first aarti and playlist
         // 0.
@@ -125,7 +133,7 @@ public class AudioPlayerService extends Service
             // that updateNotification acts on them.
             notification = notificationBuilder.setOngoing(true)
                     .setContentTitle(notificationTitle)
-                    .setPriority(NotificationManager.IMPORTANCE_MIN)
+                    .setPriority(NotificationCompat.PRIORITY_MIN)
                     .setCategory(Notification.CATEGORY_SERVICE)
                     .build();
 

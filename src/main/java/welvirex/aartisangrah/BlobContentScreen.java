@@ -139,6 +139,7 @@ public class BlobContentScreen extends Activity implements View.OnClickListener
             // decodeStream returns null for data it cannot decode, which leaves the image view
             // empty.
             Bitmap fileContentImage = BitmapFactory.decodeStream(inFIS);
+            inFIS.close();
             interstitialAdView.setImageBitmap(fileContentImage);
         }
         catch(Exception error)

@@ -199,9 +199,10 @@ public class CustomGalleryFragment extends Fragment implements AdapterView.OnIte
      */
     public ArrayList<GalleryInfo> getGalleryPhotos() {
 
+        Cursor galleryImageUrlCursor = null;
         try {
 
-            Cursor galleryImageUrlCursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+            galleryImageUrlCursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                     new String[]{MediaStore.MediaColumns.DATA, MediaStore.MediaColumns._ID}, null, null,
                     MediaStore.MediaColumns._ID);
 
@@ -220,6 +221,10 @@ public class CustomGalleryFragment extends Fragment implements AdapterView.OnIte
 
         } catch (Exception exception) {
             Log.e(TAG, "getGalleryPhotos(): " + exception, exception);
+        } finally {
+            // The cursor is closed on both paths.
+            if (galleryImageUrlCursor != null)
+                galleryImageUrlCursor.close();
         }
 
         return galleryList;

@@ -99,6 +99,10 @@ public class LongThread implements Runnable {
 
         } catch (Exception e) {
             e.printStackTrace();
+            // A download that breaks off leaves no partial file, so it is fetched again later.
+            if (imgFile != null)
+                imgFile.delete();
+            imgFile = null;
         } finally {
             if (connection != null)
                 connection.disconnect();
@@ -111,8 +115,7 @@ public class LongThread implements Runnable {
                 Log.e(TAG, "Error in when close the inputstream." + e);
             }
         }
-        // Returns the id rather than image data. It is non-null whenever the output file was
-        // created.
+        // Returns the id rather than image data. It is non-null once the whole file was written.
         if (imgFile != null)
             ret = url;
 

@@ -46,8 +46,8 @@ public class MainActivity extends AppCompatActivity implements FragmentManager.O
 {
     private final String TAG = "MainActivity";
     /**
-     * Set once onCreate has consumed the launch intent's extras. While it is true, onNewIntent
-     * ignores every later intent.
+     * Set once onCreate has consumed the launch intent's extras. onNewIntent clears it, since each
+     * intent it gets is a new one.
      */
     private boolean isNotificationIntentHandeled;
     private ThreadPoolExecutor mExecutor;
@@ -157,9 +157,14 @@ public class MainActivity extends AppCompatActivity implements FragmentManager.O
             {
                 FragmentManager fragmentManager = getSupportFragmentManager();
                 fragmentManager.addOnBackStackChangedListener(this);
-                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-                fragmentTransaction.add(R.id.container_body,fragment,"PlaylistFragment");
-                fragmentTransaction.commit();
+                // A recreated activity gets its fragments back from the saved state, so the
+                // playlist screen is added only on a fresh start.
+                if(savedInstanceState == null)
+                {
+                    FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                    fragmentTransaction.add(R.id.container_body,fragment,"PlaylistFragment");
+                    fragmentTransaction.commit();
+                }
             }
             else
             {
@@ -260,7 +265,8 @@ public class MainActivity extends AppCompatActivity implements FragmentManager.O
             if(aartiInfo.audioFile.length() == 32)
             {
                 // A new pool of twice the core count (4 cores gives 8 threads) is created for each
-                // matching entry, and it replaces mExecutor.
+                // matching entry, and it replaces mExecutor. It is shut down once its one task is
+                // given, so its threads end when the download does.
                 int NUMBER_OF_CORES = Runtime.getRuntime().availableProcessors();
                 mExecutor = new ThreadPoolExecutor(
                         NUMBER_OF_CORES*2,
@@ -272,6 +278,7 @@ public class MainActivity extends AppCompatActivity implements FragmentManager.O
                 // The Handler is created on the main thread in onCreate, so handleMessage runs
                 // there.
                 mExecutor.execute(new LongThread(7,aartiInfo.audioFile,new Handler(mainActivity),this));
+                mExecutor.shutdown();
                 aartiInfo.isDefaultPlaylist = false;
             }
 
@@ -431,8 +438,8 @@ public class MainActivity extends AppCompatActivity implements FragmentManager.O
     }
 
     /**
-     * Acts only when onCreate received no extras. isPlaylist starts false, so an intent without
-     * "SelectedListItemIndex" takes the URL branch.
+     * Acts on each new intent, also after onCreate consumed extras. isPlaylist starts false, so an
+     * intent without "SelectedListItemIndex" takes the URL branch.
      */
     @Override
     public void onNewIntent(Intent intent)
@@ -443,6 +450,7 @@ public class MainActivity extends AppCompatActivity implements FragmentManager.O
             Log.d(TAG, "onNewIntent()");
             boolean isPlaylist = false;
             Bundle args = intent.getExtras();
+            isNotificationIntentHandeled = false;
 
             if(!isNotificationIntentHandeled)
             {

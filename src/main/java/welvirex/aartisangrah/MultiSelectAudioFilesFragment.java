@@ -232,6 +232,7 @@ public class MultiSelectAudioFilesFragment extends Fragment
 		public Boolean doInBackground(Void... params)
 		{
 			boolean status = false;
+			Cursor extMediaCursor = null;
 			
 			try
 			{
@@ -244,7 +245,7 @@ public class MultiSelectAudioFilesFragment extends Fragment
 				String[] projection = new String[] { MediaStore.Audio.Media.DATA,MediaStore.Audio.Media._ID };
 				String sortOrder = MediaStore.Images.Media._ID;
 
-				Cursor extMediaCursor = contentResolver.query(extMediaUri, projection, null, null, sortOrder);
+				extMediaCursor = contentResolver.query(extMediaUri, projection, null, null, sortOrder);
 				count = extMediaCursor.getCount();
 				
 				int idIndex = extMediaCursor.getColumnIndex(MediaStore.Images.Media._ID);
@@ -271,6 +272,12 @@ public class MultiSelectAudioFilesFragment extends Fragment
 			catch(Exception exp)
 			{
 				Log.e(TAG, "doInBackground(): " + exp, exp);
+			}
+			finally
+			{
+				// The cursor is closed whether the loop ends or fails.
+				if (extMediaCursor != null)
+					extMediaCursor.close();
 			}
 			
 			return status;

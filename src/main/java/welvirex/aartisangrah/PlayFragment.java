@@ -449,6 +449,8 @@ public class PlayFragment extends Fragment implements OnCompletionListener, Seek
             if (mediaPlayer != null)
             {
                 mediaPlayer.reset();
+                // A new player takes this one's place below, so it is released.
+                mediaPlayer.release();
             }
 
             Uri path;
@@ -505,6 +507,9 @@ public class PlayFragment extends Fragment implements OnCompletionListener, Seek
         {
             Log.e(TAG, "playAarti(): " + e, e);
             aartiInfo.audioFile.length();
+            // Nothing plays, so Play shows again.
+            if (isUpdateInUI)
+                showPlayHidePause();
         }
 
     }
@@ -816,11 +821,11 @@ public class PlayFragment extends Fragment implements OnCompletionListener, Seek
             if (isBGImagesFromSDCard == false) {
                 BitmapFactory.Options bmOptions = new BitmapFactory.Options();
                 bmOptions.inJustDecodeBounds = true;
+                int resID = Utilities.getResourceID(context, bgImage, "drawable");
+                BitmapFactory.decodeResource(getResources(), resID, bmOptions);
 
                 bmOptions.inSampleSize = Utilities.calculateInSampleSize(bmOptions, context);
                 bmOptions.inJustDecodeBounds = false;
-
-                int resID = Utilities.getResourceID(context, bgImage, "drawable");
 
                 Bitmap bitmap = BitmapFactory.decodeResource(getResources(), resID, bmOptions);
 
@@ -1058,7 +1063,8 @@ public class PlayFragment extends Fragment implements OnCompletionListener, Seek
                 }
                 else if(AudioPlayerService.currentSelectedAartiIndex != currentIndex)
                 {
-                    initializeAarti(false, AudioPlayerService.currentSelectedAartiIndex, context);
+                    currentIndex = AudioPlayerService.currentSelectedAartiIndex;
+                    initializeAarti(false, currentIndex, context);
                 }
 
             }
@@ -1109,7 +1115,8 @@ public class PlayFragment extends Fragment implements OnCompletionListener, Seek
         {
             super.onDestroy();
 
-            Handler bgImagesHandler = new Handler();
+            // The screen's own handlers: the time labels and the image rotation stop with it.
+            mHandler.removeCallbacks(mUpdateTimeTask);
             bgImagesHandler.removeCallbacks(backgroundImagesRunnable);
             backgroundImagesRunnable.isRunnableKilled = true;
 
@@ -1209,6 +1216,10 @@ public class PlayFragment extends Fragment implements OnCompletionListener, Seek
                         PermissionRequestPopup permissionRequestPopup = new PermissionRequestPopup(PlayFragment.this, 112);
                         permissionRequestPopup.show();
                     }
+                    else
+                    {
+                        Utilities.showToastMessage(context, R.string.permission_denied_message);
+                    }
                 }
                 else
                 {
@@ -1254,7 +1265,16 @@ public class PlayFragment extends Fragment implements OnCompletionListener, Seek
                     //Save Storage Permission Request status
                     appPreferences.saveStoragePermissionRequestStatus(true);
 
-                    new StartSetRingtoneProcess().execute();
+                    // As in showPermissionRequestPopup, the ringtone also needs the system
+                    // settings permission.
+                    if(Settings.System.canWrite(context) == false)
+                    {
+                        showChangeSystemSettingAlertDialog();
+                    }
+                    else
+                    {
+                        new StartSetRingtoneProcess().execute();
+                    }
 
                 }
                 // Denied
@@ -1379,15 +1399,17 @@ public class PlayFragment extends Fragment implements OnCompletionListener, Seek
 
                     buffer = new byte[1024];
 
-                    AssetFileDescriptor assetFileDescriptor = resolver.openAssetFileDescriptor(ringtoneUri, "r");
-                    FileInputStream fileInputStream = assetFileDescriptor.createInputStream();
-                    FileOutputStream fout = new FileOutputStream(ringtoneFile, false);
-                    int len;
-                    while ((len = fileInputStream.read(buffer)) != -1)
+                    // All three are closed when the copy ends, also when it fails.
+                    try (AssetFileDescriptor assetFileDescriptor = resolver.openAssetFileDescriptor(ringtoneUri, "r");
+                         FileInputStream fileInputStream = assetFileDescriptor.createInputStream();
+                         FileOutputStream fout = new FileOutputStream(ringtoneFile, false))
                     {
-                        fout.write(buffer, 0, len);
+                        int len;
+                        while ((len = fileInputStream.read(buffer)) != -1)
+                        {
+                            fout.write(buffer, 0, len);
+                        }
                     }
-                    fout.close();
 
 
                 }

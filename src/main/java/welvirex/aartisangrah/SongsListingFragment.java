@@ -328,17 +328,18 @@ public class SongsListingFragment extends Fragment implements AdapterView.OnItem
             Fragment playFragment = new PlayFragment();
             // A different playlist or a different index counts as a new song, and only then is the
             // shared player stopped and released. Re-opening the song already playing keeps it
-            // running. Errors from stop or release are swallowed so the play screen still opens.
+            // running. Errors from stop are swallowed so the play screen still opens.
             boolean isDifferentSong = (((App) context.getApplicationContext()).getCurrentPlaylistIndex() != selectedPlaylistIndex) || (selectedItemIndex != AudioPlayerService.currentSelectedAartiIndex);
 
             if (isDifferentSong) {
                 if (PlayFragment.mediaPlayer != null) {
                     try {
                         PlayFragment.mediaPlayer.stop();
-                        PlayFragment.mediaPlayer.release();
-                        PlayFragment.mediaPlayer = null;
                     } catch (Exception e) {
                     }
+                    // Released also when stop throws, as it does for a player not yet prepared.
+                    PlayFragment.mediaPlayer.release();
+                    PlayFragment.mediaPlayer = null;
                 }
             }
             Bundle data = new Bundle();
@@ -455,7 +456,7 @@ public class SongsListingFragment extends Fragment implements AdapterView.OnItem
     /**
      * Before API 23 the storage permission is granted at install, so the chosen screen opens
      * directly. From API 23 on without the permission, the popup appears only if the request was
-     * not completed before; otherwise nothing happens.
+     * not completed before; otherwise a toast says the permission is denied.
      */
     private void showPermissionRequestPopup() {
         try {
@@ -465,7 +466,8 @@ public class SongsListingFragment extends Fragment implements AdapterView.OnItem
                         // Request code 112 must match the case handled in
                         // onRequestPermissionsResult.
                         new PermissionRequestPopup(this, 112).show();
-                    }
+                    } else
+                        Utilities.showToastMessage(context, R.string.permission_denied_message);
                 } else {
                     // The menu item that led here decides which screen opens, so
                     // currentSelectedMenuItemID must be set before this is called.

@@ -405,13 +405,14 @@ public class Utilities {
     }
 
     /**
-     * Falls back to ANDROID_ID only when SERIAL is empty. Returns "" if either lookup throws.
+     * Falls back to ANDROID_ID when SERIAL is empty or unknown, as it reads from Android 8 on.
+     * Returns "" if either lookup throws.
      */
     protected static String getUniqueDeviceID(Context ctx) {
         String uniqueID = "";
         try {
             uniqueID = Build.SERIAL;
-            if (TextUtils.isEmpty(uniqueID)) {
+            if (TextUtils.isEmpty(uniqueID) || Build.UNKNOWN.equals(uniqueID)) {
                 uniqueID = Settings.Secure.getString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID);
             }
         } catch (Exception e) {
@@ -437,7 +438,8 @@ public class Utilities {
 
             Intent appIntent = new Intent(ctx, handleNotificationClick);
             appIntent.putExtra("NotificationClickURL", notificationClickURL);
-            PendingIntent appPendingIntent = PendingIntent.getActivity(ctx, 0, appIntent, 0);
+            // A later notification's URL replaces the extras of the pending intent made before.
+            PendingIntent appPendingIntent = PendingIntent.getActivity(ctx, 0, appIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             // Play default notification sound
             Uri notificationSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -527,6 +529,14 @@ public class Utilities {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.outWidth = requiredWidth;
             options.outHeight = requiredHeight;
+            // A bounds pass first, so that a large photo is decoded sampled down, by a power of
+            // 2, to no less than the size asked for.
+            options.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(imageFilePath, options);
+            options.inSampleSize = 1;
+            while (options.outWidth / (options.inSampleSize * 2) >= requiredWidth
+                    && options.outHeight / (options.inSampleSize * 2) >= requiredHeight)
+                options.inSampleSize *= 2;
             options.inJustDecodeBounds = false;
 
             Bitmap readyBitmap = null;

@@ -90,6 +90,23 @@ public class BackgroundTest extends AppTestBase {
         assertEquals("My song", title());
         assertTrue(PlayFragment.mediaPlayer.isPlaying());
         assertEquals(DataSource.toDataSource(USER_SONG), playing());
+
+        // Back at the song list, a later tap on the notification opens the player again.
+        activity.listExpand.performClick();
+        idle();
+        controller.newIntent(shadowOf(notification.contentIntent).getSavedIntent());
+        idle();
+        assertTrue(top() instanceof PlayFragment);
+    }
+
+    @Test
+    public void serviceStartedWithoutExtrasShowsTheFirstSongAndARestartWithoutIntentStops() throws Exception {
+        launch();
+        play("Aarti", 1);
+        AudioPlayerService service = Robolectric.buildService(AudioPlayerService.class).create().startCommand(0, 1).get();
+        assertEquals("Morning Aarti", notificationText(shadowOf(service).getLastForegroundNotification(), R.id.aartiTitleNotification));
+        service.onStartCommand(null, 0, 2);
+        assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
     void launchWith(Intent intent) {
@@ -182,8 +199,14 @@ public class BackgroundTest extends AppTestBase {
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
-            boolean found = status == 200 && exchange.getRequestURI().getQuery().equals("id=1" + DOWNLOAD_ID);
-            exchange.sendResponseHeaders(found ? 200 : 404, found ? SONG.length : -1);
+            boolean found = status != 404 && exchange.getRequestURI().getQuery().equals("id=1" + DOWNLOAD_ID);
+            exchange.sendResponseHeaders(found ? 200 : 404, !found ? -1 : status == 200 ? SONG.length : 0);
+            if (status == 206) {
+                // The connection breaks off after part of the song.
+                exchange.getResponseBody().write(SONG, 0, 2);
+                exchange.getResponseBody().flush();
+                throw new java.io.IOException("broken off");
+            }
             try (OutputStream body = exchange.getResponseBody()) {
                 if (found) body.write(SONG);
             }
@@ -232,17 +255,19 @@ public class BackgroundTest extends AppTestBase {
         launch();
         downloadedFile().delete();
         openPlaylist("Aarti");
-        status = 404;
         serve();
         String[] report = new String[1];
         Handler handler = new Handler(Looper.getMainLooper(), message -> {
             report[0] = message.obj.toString();
             return activity.handleMessage(message);
         });
-        new LongThread(7, DOWNLOAD_ID, handler, activity).run();
-        idle();
-        assertEquals("Thread Failed " + DOWNLOAD_ID, report[0]);
-        assertFalse(downloadedFile().exists());
-        assertEquals(Arrays.asList("Morning Aarti", "Evening Aarti"), songs());
+        for (int broken : new int[] {404, 206}) {
+            status = broken;
+            new LongThread(7, DOWNLOAD_ID, handler, activity).run();
+            idle();
+            assertEquals("Thread Failed " + DOWNLOAD_ID, report[0]);
+            assertFalse(downloadedFile().exists());
+            assertEquals(Arrays.asList("Morning Aarti", "Evening Aarti"), songs());
+        }
     }
 }

@@ -9,11 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -21,12 +23,21 @@ import org.robolectric.shadows.ShadowDialog;
 public class LaunchTest extends AppTestBase {
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void launcherShowsBuiltInPlaylistsSortedAndSavesThemOnce() throws Exception {
         launch();
         assertTrue(top() instanceof PlaylistFragment);
         assertEquals("Aarti Sangrah", title());
         assertEquals(Arrays.asList("Aarti", "Chalisa"), rows(view(R.id.playlistLV)));
         assertEquals(Arrays.asList("bg_image_one", "bg_image_two"), MainActivity.bgImages);
+        ListView list = view(R.id.playlistLV);
+        TextView row = list.getAdapter().getView(0, null, list).findViewById(R.id.playlistItem);
+        assertEquals(app.getResources().getDimension(R.dimen.playlist_item_text_size_for_main), row.getTextSize(), 0.01);
+
+        // A recreated activity (a turn of the screen) keeps one playlist screen.
+        controller.recreate();
+        idle();
+        assertEquals(1, controller.get().getSupportFragmentManager().getFragments().size());
 
         new DBHelper(app).insertPlaylistName("Bhajan");
         launchAsIs();

@@ -11,9 +11,11 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.provider.MediaStore;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Environment;
@@ -31,7 +33,9 @@ import java.util.Arrays;
 import java.util.Calendar;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -77,12 +81,21 @@ public class PlayerTest extends AppTestBase {
         assertEquals("0:30", text(R.id.aartiCurrentDurationLabel));
         assertEquals(50, seekBar.getProgress());
 
+        MediaPlayer first = PlayFragment.mediaPlayer;
         player.next.performClick();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
         player.next.performClick();
         assertEquals("Festival Aarti", title());
         assertEquals(DataSource.toDataSource(downloadedFile().getPath()), playing());
         assertFalse(player.next.isEnabled());
         assertTrue(player.previous.isEnabled());
+
+        // Back at the list, the closed screen's time labels are no longer updated.
+        activity.onBackPressed();
+        idle();
+        PlayFragment.mediaPlayer.seekTo(45000);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals("0:30", player.aartiCurrentDurationLabel.getText().toString());
     }
 
     @Test
@@ -223,9 +236,18 @@ public class PlayerTest extends AppTestBase {
         assertTrue(popup instanceof PermissionRequestPopup && popup.isShowing());
         assertEquals(112, ((PermissionRequestPopup) popup).permissionReqCode);
 
+        // Storage granted from the popup, system settings not yet: those are asked for next.
+        popup.findViewById(R.id.permissionRequestProceedButton).performClick();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         shadowOf(app.getSystemService(android.app.AppOpsManager.class)).setMode(23,
                 android.os.Process.myUid(), app.getPackageName(), android.app.AppOpsManager.MODE_ERRORED);
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
+        idle();
+        assertEquals(app.getString(R.string.change_system_settings_alert_message),
+                shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+        assertEquals(0, MediaStoreHost.inserted.size());
+
         askForRingtone();
         AlertDialog settings = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(app.getString(R.string.change_system_settings_alert_message),

@@ -82,15 +82,20 @@ public class AartiListAdapter extends RecyclerView.Adapter<AartiListAdapter.MyVi
         }
         if (!TextUtils.isEmpty(playlistItem.icon)) {
             int resourceID = Utilities.getResourceID(context, playlistItem.icon, "drawable");
-            // When the lookup returns -1, the icon stays as the reused holder last showed it.
-            if (resourceID != -1)
+            // A name that is not found (0 or -1) shows the default icon.
+            if (resourceID > 0)
                 holder.image.setImageResource(resourceID);
+            else
+                holder.image.setImageResource(R.drawable.ic_playlist_song_logo);
         } else {
             holder.image.setImageResource(R.drawable.ic_playlist_song_logo);
         }
         if (SongsListingFragment.isDeleteEnabled) {
             holder.image.setVisibility(View.INVISIBLE);
             holder.songsCheckbox.setVisibility(View.VISIBLE);
+            // A reused holder shows the play marker only on the current song's row.
+            if (position != SongsListingFragment.currentSelectedSongIndex)
+                holder.imgPlay.setVisibility(View.GONE);
             // The position travels on the tag rather than being captured by the listener, so a
             // click reads the position of the latest bind.
             holder.songsCheckbox.setTag(position);
@@ -117,7 +122,7 @@ public class AartiListAdapter extends RecyclerView.Adapter<AartiListAdapter.MyVi
             holder.image.setVisibility(View.VISIBLE);
             holder.songsCheckbox.setVisibility(View.GONE);
             // Only the row at currentSelectedSongIndex shows the play marker. In delete mode
-            // imgPlay is left unchanged.
+            // it is only hidden on the other rows.
             if (position == SongsListingFragment.currentSelectedSongIndex) {
                 if (holder.imgPlay.getVisibility() == View.GONE) {
                     holder.imgPlay.setVisibility(View.VISIBLE);

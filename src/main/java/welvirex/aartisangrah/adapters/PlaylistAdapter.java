@@ -5,6 +5,7 @@ import welvirex.aartisangrah.R;
 
 import android.content.Context;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -89,10 +90,10 @@ public class PlaylistAdapter extends BaseAdapter {
         holder.playlistItem.setText(playListInfo.playListName);
         holder.playlistItem.setTag(playListInfo.id);
         if (isMainList) {
-            holder.playlistItem.setTextSize(context.getResources().getDimension(R.dimen.playlist_item_text_size_for_main));
+            holder.playlistItem.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.playlist_item_text_size_for_main));
             holder.playlistItem.setTextColor(ContextCompat.getColor(context, R.color.white));
         } else {
-            holder.playlistItem.setTextSize(context.getResources().getDimension(R.dimen.playlist_item_text_size_for_popup));
+            holder.playlistItem.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.playlist_item_text_size_for_popup));
             holder.playlistItem.setTextColor(ContextCompat.getColor(context, R.color.black));
         }
         // The entry with id -1 never shows a checkbox, so it can never be selected through this
