@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Build;
-import android.os.Bundle;
 import android.os.IBinder;
 import android.util.Log;
 import android.widget.RemoteViews;
@@ -68,12 +67,10 @@ public class AudioPlayerService extends Service
 
         audioPlayerService = this;
 
-        Bundle bundle = intent.getExtras() != null ? intent.getExtras() : new Bundle();
-
         // Missing extras read as 0, so a start without them selects the first aarti and playlist
         // 0.
-        currentSelectedAartiIndex = bundle.getInt("SelectedListItemIndex");
-        currentSelectedPlaylistIndex = bundle.getLong("SelectedPlayListItemIndex");
+        currentSelectedAartiIndex = intent.getIntExtra("SelectedListItemIndex", 0);
+        currentSelectedPlaylistIndex = intent.getLongExtra("SelectedPlayListItemIndex", 0);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             startMyOwnForeground();

@@ -448,7 +448,6 @@ public class PlayFragment extends Fragment implements OnCompletionListener, Seek
 
             if (mediaPlayer != null)
             {
-                mediaPlayer.reset();
                 // A new player takes this one's place below, so it is released.
                 mediaPlayer.release();
             }
@@ -1265,16 +1264,9 @@ public class PlayFragment extends Fragment implements OnCompletionListener, Seek
                     //Save Storage Permission Request status
                     appPreferences.saveStoragePermissionRequestStatus(true);
 
-                    // As in showPermissionRequestPopup, the ringtone also needs the system
-                    // settings permission.
-                    if(Settings.System.canWrite(context) == false)
-                    {
-                        showChangeSystemSettingAlertDialog();
-                    }
-                    else
-                    {
-                        new StartSetRingtoneProcess().execute();
-                    }
+                    // With storage granted, showPermissionRequestPopup goes on to the system
+                    // settings check that the ringtone also needs.
+                    showPermissionRequestPopup();
 
                 }
                 // Denied
