@@ -35,7 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.util.DataSource;
 
-/** Jobs 14, 15 and 16: background playback, calls and downloaded songs. */
+/** Background playback, calls and downloaded songs. */
 public class BackgroundTest extends AppTestBase {
 
     /** Leaves the app (Home) while the song plays: the service the app asked for, started. */

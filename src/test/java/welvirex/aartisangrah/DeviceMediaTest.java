@@ -25,7 +25,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 11, 12 and 13: songs and images from the device. */
+/** Songs and images from the device. */
 public class DeviceMediaTest extends AppTestBase {
     static final int ADD_SONGS = 3, DELETE_SONGS = 100, ADD_BG_IMAGES = 6;
     long bhajan;

@@ -17,7 +17,7 @@ import java.nio.file.Paths;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Jobs 18 and 19: a link from a notification, and the stored content screen. */
+/** A link from a notification, and the stored content screen. */
 public class EntryPointsTest extends AppTestBase {
 
     @Test

@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 1: launch. */
+/** Launch. */
 public class LaunchTest extends AppTestBase {
 
     @Test

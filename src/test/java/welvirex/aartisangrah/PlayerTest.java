@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** Jobs 5 to 10: the player, repeat and play all, share, ringtone, store links and about. */
+/** The player, repeat and play all, share, ringtone, store links and about. */
 public class PlayerTest extends AppTestBase {
 
     String text(int id) {

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2, 3, 4 and 17: open, create and delete playlists, and exit. */
+/** Open, create and delete playlists, and exit. */
 public class PlaylistsTest extends AppTestBase {
 
     List<String> playlistNames() {
