@@ -245,14 +245,14 @@ public class AppPreferences
     {
         try
         {
-            // Repeat option 1 is returned both when nothing is saved and when reading fails.
-            return sharedPref.getInt("RepeatOption", 1);
+            // REPEAT_OFF is returned both when nothing is saved and when reading fails.
+            return sharedPref.getInt("RepeatOption", Constants.REPEAT_OFF);
         }
         catch(Exception error)
         {
             Log.e(TAG, "getRepeatOption(): " + error.toString(), error);
         }
-            return 1;
+            return Constants.REPEAT_OFF;
     }
 
     public void savePlayAll(boolean value)

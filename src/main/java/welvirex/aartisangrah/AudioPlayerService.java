@@ -159,7 +159,7 @@ public class AudioPlayerService extends Service
             // Android 8+ hands an implicit broadcast to no manifest receiver, so it names this app.
             closeIntent.setPackage(getPackageName());
             // The close button sends the ACTION_CLOSE broadcast under request code 101.
-            PendingIntent pendingCloseIntent = PendingIntent.getBroadcast(this, 101, closeIntent, 0);
+            PendingIntent pendingCloseIntent = PendingIntent.getBroadcast(this, Constants.NOTIFICATION_CLOSE_INTENT_ID, closeIntent, 0);
             notificationView.setOnClickPendingIntent(R.id.closeNotification, pendingCloseIntent);
 
             startForeground(ID, notification);
@@ -220,7 +220,7 @@ public class AudioPlayerService extends Service
             notification.flags = notification.flags | android.app.Notification.FLAG_ONGOING_EVENT;
 
             Intent closeIntent = new Intent("welvirex.aartisangrah.ACTION_CLOSE");
-            PendingIntent pendingCloseIntent = PendingIntent.getBroadcast(this, 101, closeIntent, 0);
+            PendingIntent pendingCloseIntent = PendingIntent.getBroadcast(this, Constants.NOTIFICATION_CLOSE_INTENT_ID, closeIntent, 0);
             notificationView.setOnClickPendingIntent(R.id.closeNotification, pendingCloseIntent);
 
             // These values are kept in fields so updateNotification can re-post the same

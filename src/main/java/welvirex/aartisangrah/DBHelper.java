@@ -22,7 +22,7 @@ public class DBHelper extends SQLiteOpenHelper {
     DBHelper(Context context) {
         // Schema version 1. onUpgrade is empty, so raising this number would not change tables in
         // an existing database.
-        super(context, "playlist.db", null, 1);
+        super(context, "playlist.db", null, Constants.PLAY_LIST_DB_VERSION);
         ctx = context;
     }
 
@@ -65,7 +65,7 @@ public class DBHelper extends SQLiteOpenHelper {
                     // its stored Id. This is skipped when ctx is null.
                     if (ctx != null &&
                             item.playListName.equals(ctx.getText(R.string.default_playlist_name).toString()))
-                        item.id = -1;
+                        item.id = Constants.DEFAULT_PALY_LIST_INDEX;
                     playlist.add(item);
                 } while (cr.moveToNext());
             }

@@ -388,7 +388,7 @@ public class MainActivity extends AppCompatActivity implements FragmentManager.O
         try
         {
             // Check whether user is using Android v6 or above, If yes then we need to execute runtime permission check.
-            if (Build.VERSION.SDK_INT >= 23)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             {
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED)
                 {
@@ -396,7 +396,7 @@ public class MainActivity extends AppCompatActivity implements FragmentManager.O
                     if(!appPreferences.isPhonePermissionRequestCompleted())
                     {
                         // 111 must match the request code checked in onRequestPermissionsResult.
-                        PermissionRequestPopup permissionRequestPopup = new PermissionRequestPopup(this, 111);
+                        PermissionRequestPopup permissionRequestPopup = new PermissionRequestPopup(this, Constants.REQUEST_CODE_FOR_PHONE_PERMISSION);
                         permissionRequestPopup.show();
                     }
                 }
@@ -411,7 +411,7 @@ public class MainActivity extends AppCompatActivity implements FragmentManager.O
     @Override
     public void onRequestPermissionsResult (int requestCode, String[]  permissions, int[]  grantResults)
     {
-        if(requestCode == 111)
+        if(requestCode == Constants.REQUEST_CODE_FOR_PHONE_PERMISSION)
         {
             try
             {

@@ -98,9 +98,9 @@ public class PermissionRequestPopup extends Dialog implements View.OnClickListen
             permissionRequestProceedButton.setOnClickListener(this);
             permissionRequestNoButton.setOnClickListener(this);
             // For any code other than 111 or 112, the text stays as the layout sets it.
-            if (permissionReqCode == 111)
+            if (permissionReqCode == Constants.REQUEST_CODE_FOR_PHONE_PERMISSION)
                 permissionRequestInfo.setText(R.string.phone_permission_request_text);
-            else if (permissionReqCode == 112)
+            else if (permissionReqCode == Constants.REQUEST_CODE_FOR_ACCESS_STORAGE_PERMISSION)
                 permissionRequestInfo.setText(R.string.storage_permission_request_text);
         } catch (Exception pE) {
             Log.e(TAG, "initializeViews(): " + pE.toString(), pE);
@@ -115,18 +115,18 @@ public class PermissionRequestPopup extends Dialog implements View.OnClickListen
                 // unknown code, the click only dismisses.
                 case R.id.permissionRequestProceedButton:
                     dismiss();
-                    if (permissionReqCode == 111)
+                    if (permissionReqCode == Constants.REQUEST_CODE_FOR_PHONE_PERMISSION)
                         Utilities.startPermissionRequestProcess(act, Manifest.permission.READ_PHONE_STATE,permissionReqCode);
-                    else if (permissionReqCode == 112)
+                    else if (permissionReqCode == Constants.REQUEST_CODE_FOR_ACCESS_STORAGE_PERMISSION)
                         Utilities.startPermissionRequestProcessFromFragment(parentFragment,Manifest.permission.WRITE_EXTERNAL_STORAGE,permissionReqCode);
                     break;
                 // Declining saves a flag for that permission in AppPreferences.
                 case R.id.permissionRequestNoButton:
                     dismiss();
                     AppPreferences appPreferences = new AppPreferences(ctx);
-                    if (permissionReqCode == 111)
+                    if (permissionReqCode == Constants.REQUEST_CODE_FOR_PHONE_PERMISSION)
                         appPreferences.savePhonePermissionRequestStatus(true);
-                    else if (permissionReqCode == 112)
+                    else if (permissionReqCode == Constants.REQUEST_CODE_FOR_ACCESS_STORAGE_PERMISSION)
                         appPreferences.saveStoragePermissionRequestStatus(true);
                     break;
             }

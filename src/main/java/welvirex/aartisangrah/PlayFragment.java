@@ -181,7 +181,7 @@ public class PlayFragment extends Fragment implements OnCompletionListener, Seek
 
             // The sentinel index -15278 means play every aarti in order, starting from the first
             // one at index 0.
-            if (currentIndex == -15278)
+            if (currentIndex == Constants.PLAY_ALL_AARTI)
             {
                 isPlayAll = true;
                 currentIndex = 0;
@@ -211,8 +211,8 @@ public class PlayFragment extends Fragment implements OnCompletionListener, Seek
 
             // Repeat always starts at 1 (off) when the screen opens. The button tag holds the
             // current option and onClick reads it back.
-            currentRepeatOption = 1;
-            repeat.setTag(1);
+            currentRepeatOption = Constants.REPEAT_OFF;
+            repeat.setTag(Constants.REPEAT_OFF);
             appPreferences.saveRepeatOption(currentRepeatOption);
 
             //Set Clicks for Buttons
@@ -566,7 +566,7 @@ public class PlayFragment extends Fragment implements OnCompletionListener, Seek
             {
                 //Play Automatically Next Aarti
                 currentIndex = getNextAartiIndex();
-                if (currentIndex != -1)
+                if (currentIndex != Constants.NO_MORE_AARTI)
                 {
                     initializeAarti(true, currentIndex, context);
                 }
@@ -607,13 +607,13 @@ public class PlayFragment extends Fragment implements OnCompletionListener, Seek
             int currentSelectedAartiIndex = AudioPlayerService.currentSelectedAartiIndex;
             // Options 2 (single) and 3 (all) both count as repeat on, matching
             // setRepeatOptionInUI, which sets isRepeatEnabled for both.
-            boolean isRepeatEnabled = (repeatOption == 2 || repeatOption == 3);
+            boolean isRepeatEnabled = (repeatOption == Constants.REPEAT_SINGLE || repeatOption == Constants.REPEAT_ALL);
 
             if (isPlayAll)
             {
                 //Play Automatically Next Aarti
                 currentIndex = getNextAartiIndex();
-                if (currentIndex != -1)
+                if (currentIndex != Constants.NO_MORE_AARTI)
                 {
                     initializeAartiWhenAppInBackground(true, currentIndex, AudioPlayerService.audioPlayerService);
                 }
@@ -625,7 +625,7 @@ public class PlayFragment extends Fragment implements OnCompletionListener, Seek
                 }
 
                 //Start notification service for Showing aarti name
-                if (currentIndex != -1)
+                if (currentIndex != Constants.NO_MORE_AARTI)
                     Utilities.startNotificationService(AudioPlayerService.audioPlayerService, currentIndex, AudioPlayerService.audioPlayerService.currentSelectedPlaylistIndex);
             }
             else if (isRepeatEnabled)
@@ -702,7 +702,7 @@ public class PlayFragment extends Fragment implements OnCompletionListener, Seek
                     currentIndex = getPreviousAartiIndex();
 
                     //Something is there to play
-                    if (currentIndex != -1) {
+                    if (currentIndex != Constants.NO_MORE_AARTI) {
                         initializeAarti(true, currentIndex, context);
                     }
                     else
@@ -716,7 +716,7 @@ public class PlayFragment extends Fragment implements OnCompletionListener, Seek
                     currentIndex = getNextAartiIndex();
 
                     //Something is there to play
-                    if (currentIndex != -1) {
+                    if (currentIndex != Constants.NO_MORE_AARTI) {
                         initializeAarti(true, currentIndex, context);
                     }
                     else
@@ -749,12 +749,12 @@ public class PlayFragment extends Fragment implements OnCompletionListener, Seek
         try
         {
 
-           if (currentRepeatOption == 1)
+           if (currentRepeatOption == Constants.REPEAT_OFF)
             {
-                repeat.setTag(2);
+                repeat.setTag(Constants.REPEAT_SINGLE);
 
                 //Save repeat option preference
-                appPreferences.saveRepeatOption(2);
+                appPreferences.saveRepeatOption(Constants.REPEAT_SINGLE);
 
                 repeat.setImageResource(R.drawable.ic_repeat_single);
 
@@ -763,11 +763,11 @@ public class PlayFragment extends Fragment implements OnCompletionListener, Seek
                 Utilities.showToastMessage(context, R.string.repeat_single_message);
             }
             // Repeat All
-            else if (currentRepeatOption == 2)
+            else if (currentRepeatOption == Constants.REPEAT_SINGLE)
             {
-                repeat.setTag(3);
+                repeat.setTag(Constants.REPEAT_ALL);
                 //Save repeat option preference
-                appPreferences.saveRepeatOption(3);
+                appPreferences.saveRepeatOption(Constants.REPEAT_ALL);
 
                 repeat.setImageResource(R.drawable.ic_repeat_all);
 
@@ -778,11 +778,11 @@ public class PlayFragment extends Fragment implements OnCompletionListener, Seek
 
             }
             //Repeat None
-             else if (currentRepeatOption == 3)
+             else if (currentRepeatOption == Constants.REPEAT_ALL)
             {
-                repeat.setTag(1);
+                repeat.setTag(Constants.REPEAT_OFF);
 
-                appPreferences.saveRepeatOption(1);
+                appPreferences.saveRepeatOption(Constants.REPEAT_OFF);
 
                 isRepeatEnabled = false;
 
@@ -903,7 +903,7 @@ public class PlayFragment extends Fragment implements OnCompletionListener, Seek
             if (button != null)
             {
                 //Something is there to play
-                if (temp == -1)
+                if (temp == Constants.NO_MORE_AARTI)
                 {
                     button.setEnabled(false);
                 }
@@ -929,7 +929,7 @@ public class PlayFragment extends Fragment implements OnCompletionListener, Seek
             if (button != null)
             {
                 //Something is there to play
-                if (temp == -1)
+                if (temp == Constants.NO_MORE_AARTI)
                 {
                     button.setEnabled(false);
                 }
@@ -950,7 +950,7 @@ public class PlayFragment extends Fragment implements OnCompletionListener, Seek
      */
     private int getNextAartiIndex()
     {
-        int nextIndex = -1;
+        int nextIndex = Constants.NO_MORE_AARTI;
         try
         {
             //Have next aarti
@@ -973,7 +973,7 @@ public class PlayFragment extends Fragment implements OnCompletionListener, Seek
      */
     private int getPreviousAartiIndex()
     {
-        int prevIndex = -1;
+        int prevIndex = Constants.NO_MORE_AARTI;
         try
         {
             // Have previous aarti
@@ -1199,7 +1199,7 @@ public class PlayFragment extends Fragment implements OnCompletionListener, Seek
         try
         {
             //Android 6.0 and Above
-            if (Build.VERSION.SDK_INT >= 23)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             {
                 // Storage is needed to copy the default-playlist audio to external storage before
                 // it becomes a ringtone.
@@ -1212,7 +1212,7 @@ public class PlayFragment extends Fragment implements OnCompletionListener, Seek
                     if(!appPreferences.isStoragePermissionRequestCompleted())
                     {
                         // Request code 112 must match the check in onRequestPermissionsResult.
-                        PermissionRequestPopup permissionRequestPopup = new PermissionRequestPopup(PlayFragment.this, 112);
+                        PermissionRequestPopup permissionRequestPopup = new PermissionRequestPopup(PlayFragment.this, Constants.REQUEST_CODE_FOR_ACCESS_STORAGE_PERMISSION);
                         permissionRequestPopup.show();
                     }
                     else
@@ -1255,7 +1255,7 @@ public class PlayFragment extends Fragment implements OnCompletionListener, Seek
     {
         try
         {
-            if (requestCode == 112)
+            if (requestCode == Constants.REQUEST_CODE_FOR_ACCESS_STORAGE_PERMISSION)
             {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)

@@ -112,7 +112,7 @@ public class PlaylistFragment extends Fragment implements AdapterView.OnItemClic
             allPlaylist = dbHelper.getAllPlaylistName();
             // With exactly one playlist, it opens straight away as the default playlist (-1).
             if(allPlaylist.size() == 1) {
-                startSongsListFragment(-1,-1);
+                startSongsListFragment(Constants.DEFAULT_PALY_LIST_INDEX, -1);
                 currentSelectedPlaylistIndex = 0;
             } else
                 currentSelectedPlaylistIndex = -2;
@@ -192,7 +192,7 @@ public class PlaylistFragment extends Fragment implements AdapterView.OnItemClic
                     // chalisa to -2, both highlighted at row 0. Any other row passes its
                     // playlist's database id and is highlighted at its own row.
                     if (allPlaylist.get(pPosition).playListName.equals(context.getText(R.string.default_playlist_name).toString())) {
-                        playlistIndex = -1;
+                        playlistIndex = Constants.DEFAULT_PALY_LIST_INDEX;
                         indexToPass = 0;
                     } else if (allPlaylist.get(pPosition).playListName.equals(context.getText(R.string.chalisa_playlist_name).toString())) {
                         playlistIndex = -2;
@@ -230,7 +230,7 @@ public class PlaylistFragment extends Fragment implements AdapterView.OnItemClic
             // through dbHelper.
             if (pPlaylistIndex == -2)
                 playlistName = context.getText(R.string.chalisa_playlist_name).toString();
-            else if (pPlaylistIndex == -1)
+            else if (pPlaylistIndex == Constants.DEFAULT_PALY_LIST_INDEX)
                 playlistName = context.getText(R.string.default_playlist_name).toString();
             else
                 playlistName = dbHelper.getPlaylistName(pPlaylistIndex);

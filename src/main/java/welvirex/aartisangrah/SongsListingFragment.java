@@ -185,8 +185,8 @@ public class SongsListingFragment extends Fragment implements AdapterView.OnItem
                 MainActivity.allAartiList =  readAssetsJsonFileForDefaultAudios(-2) ;
                 toolbarTitle = context.getText(R.string.chalisa_playlist_name).toString() ;
             }
-            else if (selectedPlaylistIndex == -1) {
-                MainActivity.allAartiList =  readAssetsJsonFileForDefaultAudios(-1) ;
+            else if (selectedPlaylistIndex == Constants.DEFAULT_PALY_LIST_INDEX) {
+                MainActivity.allAartiList =  readAssetsJsonFileForDefaultAudios(Constants.DEFAULT_PALY_LIST_INDEX) ;
                 toolbarTitle = context.getText(R.string.default_playlist_name).toString() ;
             }
 
@@ -255,7 +255,7 @@ public class SongsListingFragment extends Fragment implements AdapterView.OnItem
             if (currentSelectedMenuItemID == PLAY_ALL_MENU_ID) {
                 // Play all passes the fixed index -15278 instead of a list position. It reaches
                 // PlayFragment as SelectedListItemIndex.
-                startPlayFragment(-15278, false);
+                startPlayFragment(Constants.PLAY_ALL_AARTI, false);
                 return true;
             } else if (currentSelectedMenuItemID == DELETE_SONGS_MENU_ID) {
                 // Clears selections left over from an earlier delete session, so only rows picked
@@ -419,7 +419,7 @@ public class SongsListingFragment extends Fragment implements AdapterView.OnItem
             JSONArray innerList = null ;
 
             // Only -1 and -2 are passed in from initializeList.
-            if (screenType == -1)
+            if (screenType == Constants.DEFAULT_PALY_LIST_INDEX)
                 innerList = jsonObject.getJSONArray("list");
             else if (screenType == -2)
                 innerList = jsonObject.getJSONArray("c_list") ;
@@ -465,7 +465,7 @@ public class SongsListingFragment extends Fragment implements AdapterView.OnItem
                     if (! appPreferences.isStoragePermissionRequestCompleted()) {
                         // Request code 112 must match the case handled in
                         // onRequestPermissionsResult.
-                        new PermissionRequestPopup(this, 112).show();
+                        new PermissionRequestPopup(this, Constants.REQUEST_CODE_FOR_ACCESS_STORAGE_PERMISSION).show();
                     } else
                         Utilities.showToastMessage(context, R.string.permission_denied_message);
                 } else {
@@ -490,7 +490,7 @@ public class SongsListingFragment extends Fragment implements AdapterView.OnItem
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
-            case 112: {
+            case Constants.REQUEST_CODE_FOR_ACCESS_STORAGE_PERMISSION: {
                 try {
                     // An empty result array, as when the request is cancelled, leaves everything
                     // unchanged.
