@@ -47,7 +47,7 @@ public class AppPreferences
         try
         {
             SharedPreferences.Editor editor = sharedPref.edit();
-            editor.putBoolean("IsPhonePermissionRequestCompleted",permissionRequestStatus);
+            editor.putBoolean(Constants.SN_IS_PHONE_PERMISSION_REQUEST_COMPLETED,permissionRequestStatus);
             // commit writes synchronously, so the flag is on disk before this returns.
             // setDefaultPlaylistSaved and saveRepeatOption use apply, which writes in the
             // background.
@@ -63,7 +63,7 @@ public class AppPreferences
     {
         try
         {
-            return sharedPref.getBoolean("IsPhonePermissionRequestCompleted", false);
+            return sharedPref.getBoolean(Constants.SN_IS_PHONE_PERMISSION_REQUEST_COMPLETED, false);
         }
         catch(Exception error)
         {
@@ -78,7 +78,7 @@ public class AppPreferences
         try
         {
             SharedPreferences.Editor editor = sharedPref.edit();
-            editor.putBoolean("IsStoragePermissionRequestCompleted", permissionRequestStatus);
+            editor.putBoolean(Constants.SN_IS_STORAGE_PERMISSION_REQUEST_COMPLETED, permissionRequestStatus);
             editor.commit();
         }
         catch(Exception error)
@@ -91,7 +91,7 @@ public class AppPreferences
     {
         try
         {
-            return sharedPref.getBoolean("IsStoragePermissionRequestCompleted", false);
+            return sharedPref.getBoolean(Constants.SN_IS_STORAGE_PERMISSION_REQUEST_COMPLETED, false);
         }
         catch(Exception error)
         {
@@ -106,7 +106,7 @@ public class AppPreferences
         try
         {
             SharedPreferences.Editor editor = sharedPref.edit();
-            editor.putBoolean("IsGcmRegIDSentToServer", true);
+            editor.putBoolean(Constants.SN_IS_GCM_REG_ID_SENT_TO_SERVER, true);
             editor.commit();
         }
         catch(Exception error)
@@ -119,7 +119,7 @@ public class AppPreferences
     {
         try
         {
-            return sharedPref.getBoolean("IsGcmRegIDSentToServer", false);
+            return sharedPref.getBoolean(Constants.SN_IS_GCM_REG_ID_SENT_TO_SERVER, false);
         }
         catch(Exception error)
         {
@@ -135,7 +135,7 @@ public class AppPreferences
         {
             SharedPreferences.Editor sharedPrefEditor = sharedPref.edit();
 
-            sharedPrefEditor.putInt("BlobId", blobID);
+            sharedPrefEditor.putInt(Constants.SN_BLOB_ID, blobID);
             sharedPrefEditor.commit();
         }
         catch(Exception e)
@@ -148,7 +148,7 @@ public class AppPreferences
     {
         // This getter has no try block, so a failed preference load reaches the caller as an
         // exception.
-        return sharedPref.getInt("BlobId", NO_BLOB);
+        return sharedPref.getInt(Constants.SN_BLOB_ID, NO_BLOB);
     }
 
     public void saveBlobFilePath(String blobFilePath)
@@ -157,7 +157,7 @@ public class AppPreferences
         {
             SharedPreferences.Editor sharedPrefEditor = sharedPref.edit();
 
-            sharedPrefEditor.putString("BlobFilePath", blobFilePath);
+            sharedPrefEditor.putString(Constants.SN_BLOB_FILE_PATH, blobFilePath);
             sharedPrefEditor.commit();
         }
         catch(Exception e)
@@ -171,7 +171,7 @@ public class AppPreferences
         // When nothing was saved, this returns the app name rather than an empty string.
         // BlobContentScreen's empty-path check therefore only passes when an empty string was
         // saved.
-        return sharedPref.getString("BlobFilePath", ctx.getString(R.string.app_name));
+        return sharedPref.getString(Constants.SN_BLOB_FILE_PATH, ctx.getString(R.string.app_name));
     }
 
     public void saveBlobContentType(String blobContentType)
@@ -180,7 +180,7 @@ public class AppPreferences
         {
             SharedPreferences.Editor sharedPrefEditor = sharedPref.edit();
 
-            sharedPrefEditor.putString("BlobContentType", blobContentType);
+            sharedPrefEditor.putString(Constants.SN_BLOB_CONTENT_TYPE, blobContentType);
             sharedPrefEditor.commit();
         }
         catch(Exception e)
@@ -193,7 +193,7 @@ public class AppPreferences
     {
         // The default is the app name, so an unsaved type goes through BlobContentScreen's
         // content-type checks unchanged.
-        return sharedPref.getString("BlobContentType", ctx.getString(R.string.app_name));
+        return sharedPref.getString(Constants.SN_BLOB_CONTENT_TYPE, ctx.getString(R.string.app_name));
     }
 
     public void setDefaultPlaylistSaved(boolean value)
@@ -204,7 +204,7 @@ public class AppPreferences
 
             // The key string is stored as spelled here. Changing it would make existing installs
             // read false.
-            sharedPrefEditor.putBoolean("IsDefaulyPlaylistSaved", value);
+            sharedPrefEditor.putBoolean(Constants.SN_IS_DEFAULT_PLAYLIST_SAVED, value);
             sharedPrefEditor.apply();
         }
         catch(Exception error)
@@ -217,7 +217,7 @@ public class AppPreferences
     {
         try
         {
-            return sharedPref.getBoolean("IsDefaulyPlaylistSaved", false);
+            return sharedPref.getBoolean(Constants.SN_IS_DEFAULT_PLAYLIST_SAVED, false);
         }
         catch(Exception error)
         {
@@ -232,7 +232,7 @@ public class AppPreferences
         {
             SharedPreferences.Editor sharedPrefEditor = sharedPref.edit();
 
-            sharedPrefEditor.putInt("RepeatOption", index);
+            sharedPrefEditor.putInt(Constants.SN_REPEAT_OPTION, index);
             sharedPrefEditor.apply();
         }
         catch(Exception error)
@@ -246,7 +246,7 @@ public class AppPreferences
         try
         {
             // REPEAT_OFF is returned both when nothing is saved and when reading fails.
-            return sharedPref.getInt("RepeatOption", Constants.REPEAT_OFF);
+            return sharedPref.getInt(Constants.SN_REPEAT_OPTION, Constants.REPEAT_OFF);
         }
         catch(Exception error)
         {
@@ -261,7 +261,7 @@ public class AppPreferences
         {
             SharedPreferences.Editor sharedPrefEditor = sharedPref.edit();
 
-            sharedPrefEditor.putBoolean("IsPlayAll", value);
+            sharedPrefEditor.putBoolean(Constants.SN_IS_PLAY_ALL, value);
             sharedPrefEditor.commit();
         }
         catch(Exception e)
@@ -274,7 +274,7 @@ public class AppPreferences
     {
         try
         { 
-                return sharedPref.getBoolean("IsPlayAll", false);
+                return sharedPref.getBoolean(Constants.SN_IS_PLAY_ALL, false);
         }
         catch(Exception e)
         {

@@ -69,8 +69,8 @@ public class AudioPlayerService extends Service
 
         // Missing extras read as 0, so a start without them selects the first aarti and playlist
         // 0.
-        currentSelectedAartiIndex = intent.getIntExtra("SelectedListItemIndex", 0);
-        currentSelectedPlaylistIndex = intent.getLongExtra("SelectedPlayListItemIndex", 0);
+        currentSelectedAartiIndex = intent.getIntExtra(Constants.SELETED_LIST_ITEM_INDEX, 0);
+        currentSelectedPlaylistIndex = intent.getLongExtra(Constants.SELETED_PLAYLIST_ITEM_INDEX, 0);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             startMyOwnForeground();
@@ -137,13 +137,13 @@ public class AudioPlayerService extends Service
 
 
             notificationView = new RemoteViews(getPackageName(), R.layout.notification_layout);
-            notificationView.setImageViewResource(R.id.aartiIconNotification, Utilities.getResourceID(this, iconNameOnNotification, "drawable"));
+            notificationView.setImageViewResource(R.id.aartiIconNotification, Utilities.getResourceID(this, iconNameOnNotification, Constants.DRAWABLE_RESOURCE_FOLDER));
             notificationView.setTextViewText(R.id.aartiTitleNotification, notificationTitle);
             notificationView.setTextViewText(R.id.aartiDescriptionNotification, notificationDescription);
 
             Intent intent = new Intent(this, MainActivity.class);
-            intent.putExtra("SelectedListItemIndex", currentSelectedAartiIndex);
-            intent.putExtra("SelectedPlayListItemIndex", currentSelectedPlaylistIndex);
+            intent.putExtra(Constants.SELETED_LIST_ITEM_INDEX, currentSelectedAartiIndex);
+            intent.putExtra(Constants.SELETED_PLAYLIST_ITEM_INDEX, currentSelectedPlaylistIndex);
 
             // With request code 0 and FLAG_UPDATE_CURRENT, a later notification replaces the
             // extras of the existing pending intent instead of adding a new one.
@@ -155,7 +155,7 @@ public class AudioPlayerService extends Service
             // The ongoing flag keeps the user from swiping the notification away.
             notification.flags = notification.flags | android.app.Notification.FLAG_ONGOING_EVENT;
 
-            Intent closeIntent = new Intent("welvirex.aartisangrah.ACTION_CLOSE");
+            Intent closeIntent = new Intent(Constants.NOTIFICATION_CLOSE_INTENT);
             // Android 8+ hands an implicit broadcast to no manifest receiver, so it names this app.
             closeIntent.setPackage(getPackageName());
             // The close button sends the ACTION_CLOSE broadcast under request code 101.
@@ -204,13 +204,13 @@ public class AudioPlayerService extends Service
             // directly on the Notification object.
             notification = builder.build();
             notificationView = new RemoteViews(getPackageName(), R.layout.notification_layout);
-            notificationView.setImageViewResource(R.id.aartiIconNotification, Utilities.getResourceID(this, iconNameOnNotification, "drawable"));
+            notificationView.setImageViewResource(R.id.aartiIconNotification, Utilities.getResourceID(this, iconNameOnNotification, Constants.DRAWABLE_RESOURCE_FOLDER));
             notificationView.setTextViewText(R.id.aartiTitleNotification, notificationTitle);
             notificationView.setTextViewText(R.id.aartiDescriptionNotification, notificationDescription);
 
             Intent intent = new Intent(this, MainActivity.class);
-            intent.putExtra("SelectedListItemIndex", currentSelectedAartiIndex);
-            intent.putExtra("SelectedPlayListItemIndex", currentSelectedPlaylistIndex);
+            intent.putExtra(Constants.SELETED_LIST_ITEM_INDEX, currentSelectedAartiIndex);
+            intent.putExtra(Constants.SELETED_PLAYLIST_ITEM_INDEX, currentSelectedPlaylistIndex);
 
             PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
@@ -219,7 +219,7 @@ public class AudioPlayerService extends Service
 
             notification.flags = notification.flags | android.app.Notification.FLAG_ONGOING_EVENT;
 
-            Intent closeIntent = new Intent("welvirex.aartisangrah.ACTION_CLOSE");
+            Intent closeIntent = new Intent(Constants.NOTIFICATION_CLOSE_INTENT);
             PendingIntent pendingCloseIntent = PendingIntent.getBroadcast(this, Constants.NOTIFICATION_CLOSE_INTENT_ID, closeIntent, 0);
             notificationView.setOnClickPendingIntent(R.id.closeNotification, pendingCloseIntent);
 
@@ -244,10 +244,10 @@ public class AudioPlayerService extends Service
         {
             if(notificationView != null)
             {
-                if (eventName.equals("welvirex.aartisangrah.ACTION_PAUSE") && PlayFragment.mediaPlayer != null)
+                if (eventName.equals(Constants.NOTIFICATION_PAUSE_INTENT) && PlayFragment.mediaPlayer != null)
                     PlayFragment.mediaPlayer.pause();
 
-                if (eventName.equals("welvirex.aartisangrah.ACTION_CLOSE"))
+                if (eventName.equals(Constants.NOTIFICATION_CLOSE_INTENT))
                 {
                     if (PlayFragment.mediaPlayer != null)
                     {

@@ -49,7 +49,7 @@ public class BlobContentScreen extends Activity implements View.OnClickListener
             {
                 adClickURL = bundle.getString(AD_CLICK_URL);
 
-                String notificationClickURL = bundle.getString("NotificationClickURL");
+                String notificationClickURL = bundle.getString(Constants.NOTIFICATION_CLICK_URL_BUNDLE_TAG);
                 if(TextUtils.isEmpty(notificationClickURL) == false)
                     startCustomInterstitial = false;
             }
@@ -91,9 +91,9 @@ public class BlobContentScreen extends Activity implements View.OnClickListener
                 // picks the viewer, and any other type leaves both viewers as laid out.
                 if(TextUtils.isEmpty(downloadedFileName) == true)
                     downloadBlobContent(blobID, appPreferences);
-                else if(blobContentType.startsWith("image/"))
+                else if(blobContentType.startsWith(Constants.IMAGE_CONTENT_TYPE))
                     loadFileAndShow(downloadedFileName);
-                else if (blobContentType.equals("text/html"))
+                else if (blobContentType.equals(Constants.HTML_CONTENT_TYPE))
                     loadHtmlAndShow(downloadedFileName);
             }
         }

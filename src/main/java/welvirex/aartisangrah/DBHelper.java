@@ -22,7 +22,7 @@ public class DBHelper extends SQLiteOpenHelper {
     DBHelper(Context context) {
         // Schema version 1. onUpgrade is empty, so raising this number would not change tables in
         // an existing database.
-        super(context, "playlist.db", null, Constants.PLAY_LIST_DB_VERSION);
+        super(context, Constants.PLAY_LIST_DB_NAME, null, Constants.PLAY_LIST_DB_VERSION);
         ctx = context;
     }
 
@@ -30,12 +30,12 @@ public class DBHelper extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         try {
             // IF NOT EXISTS makes each statement a no-op when the table is already there.
-            db.execSQL("create table IF NOT EXISTS Playlist(Id integer primary key autoincrement, Name text);");
+            db.execSQL(Constants.PLAY_LIST_CREATE_TABLE);
             // Id is not a key here. It holds the Playlist.Id a song belongs to, so one playlist
             // has many rows.
-            db.execSQL("create table IF NOT EXISTS PlaylistInfo(Id integer, Name text, FileID integer, FileName text, Path text);");
+            db.execSQL(Constants.PLAY_LIST_INFO_CREATE_TABLE);
             // The image Id is generated. FileID and Path come from GalleryInfo.
-            db.execSQL("create table IF NOT EXISTS BgImages(Id integer primary key autoincrement, FileID integer, Path text);");
+            db.execSQL(Constants.BACKGROUND_IMAGES_CREATE_TABLE);
         } catch (Exception e) {
             Log.e(TAG, "onCreate(): " + e.toString(), e);
         }
@@ -59,8 +59,8 @@ public class DBHelper extends SQLiteOpenHelper {
             if (cr.moveToFirst()) {
                 do {
                     PlaylistInfo item = new PlaylistInfo();
-                    item.id = cr.getInt(cr.getColumnIndexOrThrow("Id"));
-                    item.playListName = cr.getString(cr.getColumnIndexOrThrow("Name"));
+                    item.id = cr.getInt(cr.getColumnIndexOrThrow(Constants.AUTO_ID));
+                    item.playListName = cr.getString(cr.getColumnIndexOrThrow(Constants.PLAY_LIST_NAME_COLUMN_NAME));
                     // A row whose name equals the default playlist string gets id -1 instead of
                     // its stored Id. This is skipped when ctx is null.
                     if (ctx != null &&
@@ -97,8 +97,8 @@ public class DBHelper extends SQLiteOpenHelper {
         try {
             db = this.getWritableDatabase();
             ContentValues values = new ContentValues();
-            values.put("Name", playlistName);
-            ret = db.insert("Playlist", null, values);
+            values.put(Constants.PLAY_LIST_NAME_COLUMN_NAME, playlistName);
+            ret = db.insert(Constants.PLAY_LIST_TABLE_NAME, null, values);
             db.close();
             db = null;
         } catch (Exception ex) {
@@ -143,11 +143,11 @@ public class DBHelper extends SQLiteOpenHelper {
         try {
             db = this.getWritableDatabase();
             ContentValues values = new ContentValues();
-            values.put("Id", id);
-            values.put("FileID", aSID);
-            values.put("FileName", fileName);
-            values.put("Path", fullPath);
-            ret = db.insert("PlaylistInfo", null, values);
+            values.put(Constants.AUTO_ID, id);
+            values.put(Constants.PLAY_LIST_FILE_ID_COLUMN_NAME, aSID);
+            values.put(Constants.PLAY_LIST_FILE_NAME_COLUMN_NAME, fileName);
+            values.put(Constants.PLAY_LIST_FILE_PATH_COLUMN_NAME, fullPath);
+            ret = db.insert(Constants.PLAY_LIST_INFO_TABLE_NAME, null, values);
             db.close();
             db = null;
         } catch (Exception ex) {
@@ -167,7 +167,7 @@ public class DBHelper extends SQLiteOpenHelper {
             db = this.getReadableDatabase();
             cr = db.rawQuery("Select Name from Playlist where Id=?", new String[]{"" + id});
             if (cr.moveToFirst())
-                PlaylistName = cr.getString(cr.getColumnIndexOrThrow("Name"));
+                PlaylistName = cr.getString(cr.getColumnIndexOrThrow(Constants.PLAY_LIST_NAME_COLUMN_NAME));
             db.close();
             db = null;
 
@@ -203,7 +203,7 @@ public class DBHelper extends SQLiteOpenHelper {
             ret = new int[cr.getCount()];
             if (cr.moveToFirst()) {
                 do {
-                    ret[i] = cr.getInt(cr.getColumnIndexOrThrow("FileID"));
+                    ret[i] = cr.getInt(cr.getColumnIndexOrThrow(Constants.PLAY_LIST_FILE_ID_COLUMN_NAME));
                     i++;
                 } while (cr.moveToNext());
             }
@@ -239,9 +239,9 @@ public class DBHelper extends SQLiteOpenHelper {
             if (cr.moveToFirst()) {
                 do {
                     AartiInfo item = new AartiInfo();
-                    item.itemId = cr.getInt(cr.getColumnIndexOrThrow("FileID"));
-                    item.title = cr.getString(cr.getColumnIndexOrThrow("FileName"));
-                    item.audioFile = cr.getString(cr.getColumnIndexOrThrow("Path"));
+                    item.itemId = cr.getInt(cr.getColumnIndexOrThrow(Constants.PLAY_LIST_FILE_ID_COLUMN_NAME));
+                    item.title = cr.getString(cr.getColumnIndexOrThrow(Constants.PLAY_LIST_FILE_NAME_COLUMN_NAME));
+                    item.audioFile = cr.getString(cr.getColumnIndexOrThrow(Constants.PLAY_LIST_FILE_PATH_COLUMN_NAME));
                     item.description = playlistName;
                     // Songs from the device have no lyrics, so the player shows the background images.
                     item.lyrics = "";
@@ -275,7 +275,7 @@ public class DBHelper extends SQLiteOpenHelper {
         int ret = -1;
         try {
             db = this.getWritableDatabase();
-            ret = db.delete("Playlist", "Id=?", new String[]{"" + id});
+            ret = db.delete(Constants.PLAY_LIST_TABLE_NAME, "Id=?", new String[]{"" + id});
         } catch (Exception ex) {
             Log.e(TAG, "deletePlaylist(): " + ex.toString(), ex);
             ret = 0;
@@ -289,7 +289,7 @@ public class DBHelper extends SQLiteOpenHelper {
         try {
             db = this.getWritableDatabase();
             // A where clause of "1" removes every row and still yields the row count.
-            ret = db.delete("Playlist", "1", null);
+            ret = db.delete(Constants.PLAY_LIST_TABLE_NAME, "1", null);
         } catch (Exception ex) {
             Log.e(TAG, "deletePlaylist(): " + ex.toString(), ex);
             ret = 0;
@@ -305,7 +305,7 @@ public class DBHelper extends SQLiteOpenHelper {
         int ret = -1;
         try {
             db = this.getWritableDatabase();
-            ret = db.delete("PlaylistInfo", "FileID=?", new String[]{"" + audioSystemId});
+            ret = db.delete(Constants.PLAY_LIST_INFO_TABLE_NAME, "FileID=?", new String[]{"" + audioSystemId});
         } catch (Exception ex) {
             Log.e(TAG, "deleteSong(): " + ex.toString(), ex);
             ret = 0;
@@ -321,9 +321,9 @@ public class DBHelper extends SQLiteOpenHelper {
         try {
             db = this.getWritableDatabase();
             ContentValues values = new ContentValues();
-            values.put("FileID", galleryInfo.fileID);
-            values.put("Path", galleryInfo.filePath);
-            db.insert("BgImages", null, values);
+            values.put(Constants.PLAY_LIST_FILE_ID_COLUMN_NAME, galleryInfo.fileID);
+            values.put(Constants.PLAY_LIST_FILE_PATH_COLUMN_NAME, galleryInfo.filePath);
+            db.insert(Constants.BACKGROUND_IMAGES_TABLE_NAME, null, values);
             db.close();
             db = null;
         } catch (Exception ex) {
@@ -344,8 +344,8 @@ public class DBHelper extends SQLiteOpenHelper {
             if (cr.moveToFirst()) {
                 do {
                     GalleryInfo galleryInfo = new GalleryInfo();
-                    galleryInfo.fileID = cr.getInt(cr.getColumnIndexOrThrow("FileID"));
-                    galleryInfo.filePath = cr.getString(cr.getColumnIndexOrThrow("Path"));
+                    galleryInfo.fileID = cr.getInt(cr.getColumnIndexOrThrow(Constants.PLAY_LIST_FILE_ID_COLUMN_NAME));
+                    galleryInfo.filePath = cr.getString(cr.getColumnIndexOrThrow(Constants.PLAY_LIST_FILE_PATH_COLUMN_NAME));
                     bgImages.add(galleryInfo);
                 } while (cr.moveToNext());
             }
@@ -373,7 +373,7 @@ public class DBHelper extends SQLiteOpenHelper {
         try {
             db = this.getWritableDatabase();
             // A null where clause removes every row in BgImages.
-            ret = db.delete("BgImages", null, null);
+            ret = db.delete(Constants.BACKGROUND_IMAGES_TABLE_NAME, null, null);
         } catch (Exception ex) {
             Log.e(TAG, "deleteAllBGImages(): " + ex.toString(), ex);
             ret = 0;

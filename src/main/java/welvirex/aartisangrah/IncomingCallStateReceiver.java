@@ -63,7 +63,7 @@ public class IncomingCallStateReceiver extends BroadcastReceiver {
                         edit.putBoolean("STOPPED_BY_SERVICE", true);
                         edit.apply();
                     }
-                    AudioPlayerService.audioPlayerService.updateNotification("welvirex.aartisangrah.ACTION_PAUSE");
+                    AudioPlayerService.audioPlayerService.updateNotification(Constants.NOTIFICATION_PAUSE_INTENT);
 
                 }
             } else if (state.equals(TelephonyManager.EXTRA_STATE_IDLE)) {

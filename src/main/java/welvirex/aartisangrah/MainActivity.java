@@ -139,11 +139,11 @@ public class MainActivity extends AppCompatActivity implements FragmentManager.O
 
             if(args != null)
             {
-                if(args.containsKey("NotificationClickURL"))
+                if(args.containsKey(Constants.NOTIFICATION_CLICK_URL_BUNDLE_TAG))
                 {
                     isPlaylist = false;
                 }
-                else if(args.containsKey("SelectedListItemIndex"))
+                else if(args.containsKey(Constants.SELETED_LIST_ITEM_INDEX))
                 {
                     fragment.setArguments(args);
                     isPlaylist = true;
@@ -162,7 +162,7 @@ public class MainActivity extends AppCompatActivity implements FragmentManager.O
                 if(savedInstanceState == null)
                 {
                     FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-                    fragmentTransaction.add(R.id.container_body,fragment,"PlaylistFragment");
+                    fragmentTransaction.add(R.id.container_body,fragment,Constants.PLAY_LIST_FRAGMENT);
                     fragmentTransaction.commit();
                 }
             }
@@ -170,7 +170,7 @@ public class MainActivity extends AppCompatActivity implements FragmentManager.O
             {
                 // args is non-null here, because isPlaylist becomes false only when args held the
                 // URL key.
-                String URL = args.getString("NotificationClickURL");
+                String URL = args.getString(Constants.NOTIFICATION_CLICK_URL_BUNDLE_TAG);
 
                 if(!TextUtils.isEmpty(URL))
                     handleNotificationAction(URL);
@@ -215,7 +215,7 @@ public class MainActivity extends AppCompatActivity implements FragmentManager.O
     private void readAssetsJsonFileForBGImages() {
         AssetManager assetManager = getAssets();
         try {
-            InputStream istr = assetManager.open("Info.json");
+            InputStream istr = assetManager.open(Constants.AARTI_INFO_FILE_NAME);
             int size = istr.available();
             byte[] buffer = new byte[size];
             istr.read(buffer);
@@ -225,13 +225,13 @@ public class MainActivity extends AppCompatActivity implements FragmentManager.O
 
             JSONObject rootObj = new JSONObject(json);
 
-            JSONArray jList = rootObj.getJSONArray("bg_images");
+            JSONArray jList = rootObj.getJSONArray(Constants.AARTI_INFO_BG_IMAGES_JSON_TAG);
 
             for (int i = 0; i < jList.length(); i++) {
                 bgImages.add(jList.getString(i));
             }
 
-            jList = rootObj.getJSONArray("list");
+            jList = rootObj.getJSONArray(Constants.AARTI_INFO_LIST_JSON_TAG);
             addItems(jList);
 
             jList = rootObj.getJSONArray("c_list");
@@ -254,11 +254,11 @@ public class MainActivity extends AppCompatActivity implements FragmentManager.O
             jObject = jListArray.getJSONObject(i);
             AartiInfo aartiInfo = new AartiInfo();
 
-            aartiInfo.title = jObject.getString("title");
-            aartiInfo.description = jObject.getString("description");
+            aartiInfo.title = jObject.getString(Constants.AARTI_INFO_TITLE_JSON_TAG);
+            aartiInfo.description = jObject.getString(Constants.AARTI_INFO_DESCRIPTION_JSON_TAG);
             aartiInfo.lyrics = jObject.getString("fullAarti");
-            aartiInfo.icon = jObject.getString("icon");
-            aartiInfo.audioFile = jObject.getString("audio_file");
+            aartiInfo.icon = jObject.getString(Constants.AARTI_INFO_ICON_JSON_TAG);
+            aartiInfo.audioFile = jObject.getString(Constants.AARTI_INFO_AUDIO_FILE_JSON_TAG);
             aartiInfo.isDefaultPlaylist = true;
 
             // A 32-character audio file entry is handed to a background LongThread and is not part of the default playlist.
@@ -298,7 +298,7 @@ public class MainActivity extends AppCompatActivity implements FragmentManager.O
         if(msg.obj.toString().contains("Thread Completed"))
         {
             Log.i("MOHAN", msg.obj.toString());
-            Fragment fragment = getSupportFragmentManager().findFragmentByTag("SongsListingFragment");
+            Fragment fragment = getSupportFragmentManager().findFragmentByTag(Constants.SONGS_LISTING_FRAGMENT);
             if(fragment!=null)
             {
                 SongsListingFragment songsFragment = (SongsListingFragment) fragment;
@@ -456,11 +456,11 @@ public class MainActivity extends AppCompatActivity implements FragmentManager.O
             {
                 if(args != null)
                 {
-                    if(args.containsKey("NotificationClickURL"))
+                    if(args.containsKey(Constants.NOTIFICATION_CLICK_URL_BUNDLE_TAG))
                     {
                         isPlaylist = false;
                     }
-                    else if(args.containsKey("SelectedListItemIndex"))
+                    else if(args.containsKey(Constants.SELETED_LIST_ITEM_INDEX))
                     {
                         isPlaylist = true;
                     }
@@ -472,11 +472,11 @@ public class MainActivity extends AppCompatActivity implements FragmentManager.O
                     Fragment fragment = new PlayFragment();
                     fragment.setArguments(args);
                     FragmentManager fragmentManager = getSupportFragmentManager();
-                    Utilities.addFragment(fragmentManager, fragment, "PlayFragment", fragmentManager.findFragmentById(R.id.container_body), false);
+                    Utilities.addFragment(fragmentManager, fragment, Constants.PLAY_FRAGMENT, fragmentManager.findFragmentById(R.id.container_body), false);
                 }
                 else
                 {
-                    String URL = args.getString("NotificationClickURL");
+                    String URL = args.getString(Constants.NOTIFICATION_CLICK_URL_BUNDLE_TAG);
                     if(!TextUtils.isEmpty(URL))
                         handleNotificationAction(URL);
                 }

@@ -52,7 +52,7 @@ public class MultiSelectAudioFilesFragment extends Fragment
 			context = getContext();
 			dbHelper = new DBHelper(context);
 			// getLong yields 0 when the key is absent.
-			playlistID = getArguments().getLong("SelectedPlayListItemIndex");
+			playlistID = getArguments().getLong(Constants.SELETED_PLAYLIST_ITEM_INDEX);
 			audioFilesList = (ListView) view.findViewById(R.id.audioFilesList);
 			selectButton = (Button) view.findViewById(R.id.selectButton);
 			((Button)view.findViewById(R.id.selectButton)).setTransformationMethod(null);
@@ -80,7 +80,7 @@ public class MultiSelectAudioFilesFragment extends Fragment
 							dbHelper.insertPlaylistInfo(playlistID, info.id, info.name, info.path);
 						}
 
-						Fragment fragment = getActivity().getSupportFragmentManager().findFragmentByTag("SongsListingFragment");
+						Fragment fragment = getActivity().getSupportFragmentManager().findFragmentByTag(Constants.SONGS_LISTING_FRAGMENT);
 
 						// Navigation back and the refresh flag happen only when
 						// SongsListingFragment is found. Otherwise the rows are inserted and the

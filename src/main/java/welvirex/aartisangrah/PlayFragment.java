@@ -167,9 +167,9 @@ public class PlayFragment extends Fragment implements OnCompletionListener, Seek
             allAartiList = MainActivity.allAartiList;
 
             //Get Aarti Information
-            currentIndex = extras.getInt("SelectedListItemIndex");
-            selectedPlaylistIndex = extras.getLong("SelectedPlayListItemIndex");
-            isFromNotification = extras.getBoolean("IsFromNotification");
+            currentIndex = extras.getInt(Constants.SELETED_LIST_ITEM_INDEX);
+            selectedPlaylistIndex = extras.getLong(Constants.SELETED_PLAYLIST_ITEM_INDEX);
+            isFromNotification = extras.getBoolean(Constants.IS_FROM_NOTIFICATION);
 
             // A notification launch sets the activity's auto-close flag; tapping listExpand clears
             // it before going back.
@@ -327,7 +327,7 @@ public class PlayFragment extends Fragment implements OnCompletionListener, Seek
 
             if (aartiInfo.isDefaultPlaylist)
             {
-                res = Utilities.getResourceID(context, aartiInfo.audioFile, "raw");
+                res = Utilities.getResourceID(context, aartiInfo.audioFile, Constants.RAW_RESOURCE_FOLDER);
             }
             else
             {
@@ -401,7 +401,7 @@ public class PlayFragment extends Fragment implements OnCompletionListener, Seek
             int res = 0;
             if (aartiInfo.isDefaultPlaylist)
             {
-                res = Utilities.getResourceID(context, aartiInfo.audioFile, "raw");
+                res = Utilities.getResourceID(context, aartiInfo.audioFile, Constants.RAW_RESOURCE_FOLDER);
             }
             else
             {
@@ -820,7 +820,7 @@ public class PlayFragment extends Fragment implements OnCompletionListener, Seek
             if (isBGImagesFromSDCard == false) {
                 BitmapFactory.Options bmOptions = new BitmapFactory.Options();
                 bmOptions.inJustDecodeBounds = true;
-                int resID = Utilities.getResourceID(context, bgImage, "drawable");
+                int resID = Utilities.getResourceID(context, bgImage, Constants.DRAWABLE_RESOURCE_FOLDER);
                 BitmapFactory.decodeResource(getResources(), resID, bmOptions);
 
                 bmOptions.inSampleSize = Utilities.calculateInSampleSize(bmOptions, context);
@@ -1368,7 +1368,7 @@ public class PlayFragment extends Fragment implements OnCompletionListener, Seek
                     AartiInfo tempAartiInfo = allAartiList.get(currentIndex);
 
                     String aartiName = tempAartiInfo.title;
-                    int res = Utilities.getResourceID(context, tempAartiInfo.audioFile, "raw");
+                    int res = Utilities.getResourceID(context, tempAartiInfo.audioFile, Constants.RAW_RESOURCE_FOLDER);
                     Uri ringtoneUri = Uri.parse("android.resource://" + context.getPackageName() + "/" + res);
 
                     //Copy file to storage

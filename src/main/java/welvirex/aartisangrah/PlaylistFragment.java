@@ -78,11 +78,11 @@ public class PlaylistFragment extends Fragment implements AdapterView.OnItemClic
             // exactly one exists.
             initializeMainPlaylist();
             Bundle argBundle = getArguments();
-            if(argBundle != null && argBundle.containsKey("SelectedPlayListItemIndex")) {
+            if(argBundle != null && argBundle.containsKey(Constants.SELETED_PLAYLIST_ITEM_INDEX)) {
                 // selectedAudioIndex must be set before the call below, because
                 // startSongsListFragment forwards it and then resets it to -1.
-                selectedAudioIndex = argBundle.getInt("SelectedListItemIndex");
-                startSongsListFragment(argBundle.getLong("SelectedPlayListItemIndex"), selectedAudioIndex);
+                selectedAudioIndex = argBundle.getInt(Constants.SELETED_LIST_ITEM_INDEX);
+                startSongsListFragment(argBundle.getLong(Constants.SELETED_PLAYLIST_ITEM_INDEX), selectedAudioIndex);
             }
             playlistLV.setOnItemClickListener(this);
         } catch (Exception pE) {
@@ -239,12 +239,12 @@ public class PlaylistFragment extends Fragment implements AdapterView.OnItemClic
             // The song index is passed only when one was requested. The reset after adding makes
             // later openings start without it.
             if(selectedAudioIndex != -1)
-                args.putInt("SelectedListItemIndex", selectedAudioIndex);
-            args.putLong("SelectedPlayListItemIndex", pPlaylistIndex);
-            args.putString("SelectedPlayListItemName", playlistName);
-            args.putInt("OldSelectedListItemIndex", oldSelectedSongIndex);
+                args.putInt(Constants.SELETED_LIST_ITEM_INDEX, selectedAudioIndex);
+            args.putLong(Constants.SELETED_PLAYLIST_ITEM_INDEX, pPlaylistIndex);
+            args.putString(Constants.SELETED_PLAYLIST_ITEM_NAME, playlistName);
+            args.putInt(Constants.OLD_SELETED_LIST_ITEM_INDEX, oldSelectedSongIndex);
             newFragment.setArguments(args);
-            Utilities.addFragment(getActivity().getSupportFragmentManager(), newFragment, "SongsListingFragment", this, false);
+            Utilities.addFragment(getActivity().getSupportFragmentManager(), newFragment, Constants.SONGS_LISTING_FRAGMENT, this, false);
             selectedAudioIndex = -1;
         }catch (Exception pE){
             Log.e(TAG,"startSongsListFragment(): "+pE.toString(),pE);

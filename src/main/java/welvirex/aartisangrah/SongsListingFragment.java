@@ -99,16 +99,16 @@ public class SongsListingFragment extends Fragment implements AdapterView.OnItem
             MainActivity.allAartiList.clear();
 
             Bundle bundle = getArguments() ;
-            selectedPlaylistIndex = bundle.getLong("SelectedPlayListItemIndex") ;
-            toolbarTitle = bundle.getString("SelectedPlayListItemName");
+            selectedPlaylistIndex = bundle.getLong(Constants.SELETED_PLAYLIST_ITEM_INDEX) ;
+            toolbarTitle = bundle.getString(Constants.SELETED_PLAYLIST_ITEM_NAME);
             // -1 when the argument is absent.
-            currentSelectedSongIndex = bundle.getInt("OldSelectedListItemIndex", -1);
+            currentSelectedSongIndex = bundle.getInt(Constants.OLD_SELETED_LIST_ITEM_INDEX, -1);
 
             // present when the screen is opened from a notification; go straight to the play screen
-            if (bundle.containsKey("SelectedListItemIndex")) {
+            if (bundle.containsKey(Constants.SELETED_LIST_ITEM_INDEX)) {
                 // This runs before initializeList, while MainActivity.allAartiList is still the
                 // list just cleared. The play screen gets only the index through its arguments.
-                startPlayFragment(bundle.getInt("SelectedListItemIndex"), true);
+                startPlayFragment(bundle.getInt(Constants.SELETED_LIST_ITEM_INDEX), true);
             }
             Utilities.changeToolbarForPlaylistScreen(getActivity(), toolbarTitle);
             deleteSongsLayout = (RelativeLayout) view.findViewById(R.id.deleteSongsLayout) ;
@@ -307,9 +307,9 @@ public class SongsListingFragment extends Fragment implements AdapterView.OnItem
         try {
             Fragment multiSelectAudioFilesFragment = new MultiSelectAudioFilesFragment ();
             Bundle data = new Bundle() ;
-            data.putLong("SelectedPlayListItemIndex", selectedPlaylistIndex);
+            data.putLong(Constants.SELETED_PLAYLIST_ITEM_INDEX, selectedPlaylistIndex);
             multiSelectAudioFilesFragment.setArguments(data);
-            Utilities.addFragment(getActivity().getSupportFragmentManager(), multiSelectAudioFilesFragment, "MultiSelectAudioFilesFragment", this, isStateLoss);
+            Utilities.addFragment(getActivity().getSupportFragmentManager(), multiSelectAudioFilesFragment, Constants.MULTI_SELECT_AUDIO_FILES_FRAGMENT, this, isStateLoss);
         }catch (Exception e) {
             Log.e(TAG, "startMultiSelectAudioFiles(): " + e, e) ;
         }
@@ -317,7 +317,7 @@ public class SongsListingFragment extends Fragment implements AdapterView.OnItem
 
     private void startAddBGImagesScreen(boolean isStateLoss) {
         try {
-            Utilities.addFragment(getActivity().getSupportFragmentManager(), new CustomGalleryFragment(), "CustomGalleryFragment", this, isStateLoss);
+            Utilities.addFragment(getActivity().getSupportFragmentManager(), new CustomGalleryFragment(), Constants.CUSTOM_GALLERY_FRAGMENT, this, isStateLoss);
         }catch (Exception e) {
             Log.e(TAG, "startAddBGImagesScreen(): " + e, e) ;
         }
@@ -343,14 +343,14 @@ public class SongsListingFragment extends Fragment implements AdapterView.OnItem
                 }
             }
             Bundle data = new Bundle();
-            data.putInt("SelectedListItemIndex", selectedItemIndex);
-            data.putLong("SelectedPlayListItemIndex", selectedPlaylistIndex);
-            data.putBoolean("IsFromNotification", isStartedFromNotification);
+            data.putInt(Constants.SELETED_LIST_ITEM_INDEX, selectedItemIndex);
+            data.putLong(Constants.SELETED_PLAYLIST_ITEM_INDEX, selectedPlaylistIndex);
+            data.putBoolean(Constants.IS_FROM_NOTIFICATION, isStartedFromNotification);
 
             playFragment.setArguments(data);
             ((App) context.getApplicationContext()).setCurrentPlaylistIndex(selectedPlaylistIndex);
 
-            Utilities.addFragment(getActivity().getSupportFragmentManager(), playFragment, "PlayFragment", this, false);
+            Utilities.addFragment(getActivity().getSupportFragmentManager(), playFragment, Constants.PLAY_FRAGMENT, this, false);
         }catch (Exception e) {
             Log.e(TAG, "startPlayFragment(): " + e, e) ;
         }
@@ -406,7 +406,7 @@ public class SongsListingFragment extends Fragment implements AdapterView.OnItem
         AssetManager assetManager = context.getAssets() ;
         ArrayList<AartiInfo> aartiList = new ArrayList<>() ;
         try {
-            InputStream is = assetManager.open("Info.json");
+            InputStream is = assetManager.open(Constants.AARTI_INFO_FILE_NAME);
             int size = is.available();
 
             byte[] buffer = new byte[size];
@@ -420,18 +420,18 @@ public class SongsListingFragment extends Fragment implements AdapterView.OnItem
 
             // Only -1 and -2 are passed in from initializeList.
             if (screenType == Constants.DEFAULT_PALY_LIST_INDEX)
-                innerList = jsonObject.getJSONArray("list");
+                innerList = jsonObject.getJSONArray(Constants.AARTI_INFO_LIST_JSON_TAG);
             else if (screenType == -2)
                 innerList = jsonObject.getJSONArray("c_list") ;
 
             for (int i = 0; i < innerList.length(); i++) {
                 JSONObject eachObject = innerList.getJSONObject(i);
                 AartiInfo info = new AartiInfo();
-                info.title = eachObject.getString("title");
-                info.description = eachObject.getString("description");
+                info.title = eachObject.getString(Constants.AARTI_INFO_TITLE_JSON_TAG);
+                info.description = eachObject.getString(Constants.AARTI_INFO_DESCRIPTION_JSON_TAG);
                 info.lyrics = eachObject.getString("fullAarti");
-                info.icon = eachObject.getString("icon");
-                info.audioFile = eachObject.getString("audio_file");
+                info.icon = eachObject.getString(Constants.AARTI_INFO_ICON_JSON_TAG);
+                info.audioFile = eachObject.getString(Constants.AARTI_INFO_AUDIO_FILE_JSON_TAG);
                 info.isDefaultPlaylist = true;
                 // itemId is the position in the JSON array, not in the returned list. Once a
                 // missing download is skipped, the two differ.

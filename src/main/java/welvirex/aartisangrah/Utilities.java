@@ -60,9 +60,9 @@ public class Utilities {
             Class classOfResource = null;
             // Only "drawable" and "raw" are mapped. Any other folder leaves the class null, the
             // NPE is caught, and -1 is returned.
-            if (resourceNameFolder.equals("drawable"))
+            if (resourceNameFolder.equals(Constants.DRAWABLE_RESOURCE_FOLDER))
                 classOfResource = R.drawable.class;
-            else if (resourceNameFolder.equals("raw"))
+            else if (resourceNameFolder.equals(Constants.RAW_RESOURCE_FOLDER))
                 classOfResource = R.raw.class;
             Field field = classOfResource.getField(resourceName);
             resourceID = field.getInt(null);
@@ -319,9 +319,9 @@ public class Utilities {
         try {
             Intent intentService = new Intent(ctx, AudioPlayerService.class);
 
-            intentService.putExtra("SelectedListItemIndex", musicPlayListSelectedItemIndex);
+            intentService.putExtra(Constants.SELETED_LIST_ITEM_INDEX, musicPlayListSelectedItemIndex);
             // This extra is put as a long, so it must be read back with getLongExtra.
-            intentService.putExtra("SelectedPlayListItemIndex", musicPlayListSelectedID);
+            intentService.putExtra(Constants.SELETED_PLAYLIST_ITEM_INDEX, musicPlayListSelectedID);
 
             ctx.startService(intentService);
         } catch (Exception e) {
@@ -437,7 +437,7 @@ public class Utilities {
             builder.setContentText(notificationDesc);
 
             Intent appIntent = new Intent(ctx, handleNotificationClick);
-            appIntent.putExtra("NotificationClickURL", notificationClickURL);
+            appIntent.putExtra(Constants.NOTIFICATION_CLICK_URL_BUNDLE_TAG, notificationClickURL);
             // A later notification's URL replaces the extras of the pending intent made before.
             PendingIntent appPendingIntent = PendingIntent.getActivity(ctx, 0, appIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
