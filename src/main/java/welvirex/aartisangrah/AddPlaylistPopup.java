@@ -60,13 +60,13 @@ class AddPlaylistPopup
             addPlaylistDialogBuilder.setTitle(R.string.add_palylist_label);
             addPlaylistDialogBuilder.setView(playlistPopupView);
 
-            final EditText playlistEditText = (EditText)playlistPopupView.findViewById(R.id.playlistEditText);
-            ListView recentPlaylistListView = (ListView)playlistPopupView.findViewById(R.id.recentPlaylist);
+            final EditText playlistEditText = playlistPopupView.findViewById(R.id.playlistEditText);
+            ListView recentPlaylistListView = playlistPopupView.findViewById(R.id.recentPlaylist);
 
-            TextView noRecentPlaylistLabel = (TextView)playlistPopupView.findViewById(R.id.noRecentPlaylistLabel);
+            TextView noRecentPlaylistLabel = playlistPopupView.findViewById(R.id.noRecentPlaylistLabel);
 
-            Button addPlaylistButton = (Button)playlistPopupView.findViewById(R.id.addPlaylistButton);
-            Button cancelPlaylistButton = (Button)playlistPopupView.findViewById(R.id.cancelPlaylistButton);
+            Button addPlaylistButton = playlistPopupView.findViewById(R.id.addPlaylistButton);
+            Button cancelPlaylistButton = playlistPopupView.findViewById(R.id.cancelPlaylistButton);
 
             // A null transformation shows the button labels as written instead of the default
             // all-caps style.

@@ -56,10 +56,10 @@ public class BlobContentScreen extends Activity implements View.OnClickListener
 
             setContentView(R.layout.blob_content_screen);
 
-            interstitialAdView = (ImageView) findViewById(R.id.blobImage);
-            crossImage = (ImageView) findViewById(R.id.adCloseButton);
-            progessIndicator = (ProgressBar) findViewById(R.id.progessIndicator);
-            blobWebview = (WebView)findViewById(R.id.blobWebview);
+            interstitialAdView = findViewById(R.id.blobImage);
+            crossImage = findViewById(R.id.adCloseButton);
+            progessIndicator = findViewById(R.id.progessIndicator);
+            blobWebview = findViewById(R.id.blobWebview);
 
             crossImage.setOnClickListener(this);
 

@@ -63,10 +63,10 @@ public class CustomGalleryFragment extends Fragment implements AdapterView.OnIte
 
             Utilities.changeToolbarTitle(getActivity(), context.getText(R.string.select_bg_images_screen_title).toString());
 
-            gridGallery = (GridView) customGalleryView.findViewById(R.id.gridGallery);
-            customGalleryError = (TextView) customGalleryView.findViewById(R.id.customGalleryError);
-            customGalleryLoadingLayout = (LinearLayout) customGalleryView.findViewById(R.id.customGalleryLoadingLayout);
-            gallerySelectBtn = (Button) customGalleryView.findViewById(R.id.gallerySelectBtn);
+            gridGallery = customGalleryView.findViewById(R.id.gridGallery);
+            customGalleryError = customGalleryView.findViewById(R.id.customGalleryError);
+            customGalleryLoadingLayout = customGalleryView.findViewById(R.id.customGalleryLoadingLayout);
+            gallerySelectBtn = customGalleryView.findViewById(R.id.gallerySelectBtn);
 
             gridGallery.setOnItemClickListener(this);
 
@@ -314,8 +314,8 @@ public class CustomGalleryFragment extends Fragment implements AdapterView.OnIte
                 try {
                     viewHolder = new ViewHolder();
                     convertView = layoutInflater.inflate(R.layout.custom_gallery_item, null);
-                    viewHolder.galleryImage = (ImageView) convertView.findViewById(R.id.galleryImage);
-                    viewHolder.galleryImageCheckbox = (ImageView) convertView.findViewById(R.id.galleryImageCheckbox);
+                    viewHolder.galleryImage = convertView.findViewById(R.id.galleryImage);
+                    viewHolder.galleryImageCheckbox = convertView.findViewById(R.id.galleryImageCheckbox);
                     convertView.setTag(viewHolder);
                 } catch (Exception e) {
                     Log.d(TAG, "getView(): "+e, e);

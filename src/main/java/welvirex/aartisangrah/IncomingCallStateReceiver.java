@@ -50,7 +50,7 @@ public class IncomingCallStateReceiver extends BroadcastReceiver {
                     if (MainActivity.mainActivity != null) {
                         Fragment frag = MainActivity.mainActivity.getSupportFragmentManager().findFragmentById(R.id.container_body);
                         if (frag instanceof PlayFragment) {
-                            if (((frag instanceof PlayFragment) && ((PlayFragment) frag).mediaPlayer.isPlaying())) {
+                            if (PlayFragment.mediaPlayer.isPlaying()) {
                                 ((PlayFragment) frag).pause.performClick();
                                 edit.putBoolean("STOPPED_BY_SERVICE", true);
                                 edit.apply();

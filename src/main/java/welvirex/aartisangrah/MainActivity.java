@@ -86,10 +86,10 @@ public class MainActivity extends AppCompatActivity implements FragmentManager.O
             setContentView(R.layout.activity_main);
             Log.d(TAG, "onCreate()");
 
-            toolbar = (Toolbar) findViewById(R.id.toolbar);
-            listCollapse = (ImageView) toolbar.findViewById(R.id.listCollapse);
-            listExpand = (ImageView) toolbar.findViewById(R.id.listExpand);
-            toolbarTitle = (TextView) toolbar.findViewById(R.id.toolbarTitle);
+            toolbar = findViewById(R.id.toolbar);
+            listCollapse = toolbar.findViewById(R.id.listCollapse);
+            listExpand = toolbar.findViewById(R.id.listExpand);
+            toolbarTitle = toolbar.findViewById(R.id.toolbarTitle);
             setSupportActionBar(toolbar);
             // The built-in title is hidden because the toolbar's own toolbarTitle view shows the
             // text.
@@ -519,8 +519,8 @@ public class MainActivity extends AppCompatActivity implements FragmentManager.O
             View exitPopupView=getLayoutInflater().inflate(R.layout.exit_popup, null);
             builder.setView(exitPopupView);
 
-            Button cancelButton=(Button) exitPopupView.findViewById(R.id.exitCancelButton);
-            Button okButton=(Button) exitPopupView.findViewById(R.id.exitOKButton);
+            Button cancelButton=exitPopupView.findViewById(R.id.exitCancelButton);
+            Button okButton=exitPopupView.findViewById(R.id.exitOKButton);
 
             okButton.setOnClickListener(new View.OnClickListener()
             {

@@ -53,9 +53,9 @@ public class MultiSelectAudioFilesFragment extends Fragment
 			dbHelper = new DBHelper(context);
 			// getLong yields 0 when the key is absent.
 			playlistID = getArguments().getLong(Constants.SELETED_PLAYLIST_ITEM_INDEX);
-			audioFilesList = (ListView) view.findViewById(R.id.audioFilesList);
-			selectButton = (Button) view.findViewById(R.id.selectButton);
-			((Button)view.findViewById(R.id.selectButton)).setTransformationMethod(null);
+			audioFilesList = view.findViewById(R.id.audioFilesList);
+			selectButton = view.findViewById(R.id.selectButton);
+			selectButton.setTransformationMethod(null);
 			// Loading starts after the views are found. The adapter is set in onPostExecute.
 			new StartReadingFiles().execute();
 
@@ -174,9 +174,9 @@ public class MultiSelectAudioFilesFragment extends Fragment
 			{
 				holder = new ViewHolder();
 				view = mInflater.inflate(R.layout.audio_gallery_item, null);
-				holder.audioItemLayout = (LinearLayout) view.findViewById(R.id.audioItemLayout);
-				holder.checkbox = (CheckBox) view.findViewById(R.id.audioFileCheckbox);
-				holder.txtview= (TextView) view.findViewById(R.id.audioFileName);
+				holder.audioItemLayout = view.findViewById(R.id.audioItemLayout);
+				holder.checkbox = view.findViewById(R.id.audioFileCheckbox);
+				holder.txtview= view.findViewById(R.id.audioFileName);
 				view.setTag(holder);
 			}
 			else

@@ -200,14 +200,14 @@ public class PlayFragment extends Fragment implements OnCompletionListener, Seek
 
             //Stop Audio Player Service
             stopAudioPlayerService();
-            playScreenAdView = (Banner) view.findViewById(R.id.addView);
-            playScreenBGImage = (ImageView) view.findViewById(R.id.playScreenBGImage);
-            share = (ImageView) view.findViewById(R.id.share);
-            previous = (ImageView) view.findViewById(R.id.previous);
-            play = (ImageView) view.findViewById(R.id.play);
-            pause = (ImageView) view.findViewById(R.id.pause);
-            next = (ImageView) view.findViewById(R.id.next);
-            repeat = (ImageView) view.findViewById(R.id.repeat);
+            playScreenAdView = view.findViewById(R.id.addView);
+            playScreenBGImage = view.findViewById(R.id.playScreenBGImage);
+            share = view.findViewById(R.id.share);
+            previous = view.findViewById(R.id.previous);
+            play = view.findViewById(R.id.play);
+            pause = view.findViewById(R.id.pause);
+            next = view.findViewById(R.id.next);
+            repeat = view.findViewById(R.id.repeat);
 
             // Repeat always starts at 1 (off) when the screen opens. The button tag holds the
             // current option and onClick reads it back.
@@ -223,13 +223,13 @@ public class PlayFragment extends Fragment implements OnCompletionListener, Seek
             next.setOnClickListener(this);
             repeat.setOnClickListener(this);
 
-            aartiProgressBar = (SeekBar) view.findViewById(R.id.aartiProgressBar);
+            aartiProgressBar = view.findViewById(R.id.aartiProgressBar);
             aartiProgressBar.setOnSeekBarChangeListener(this);
-            aartiCurrentDurationLabel = (TextView) view.findViewById(R.id.aartiCurrentDurationLabel);
-            aartiTotalDurationLabel = (TextView) view.findViewById(R.id.aartiTotalDurationLabel);
+            aartiCurrentDurationLabel = view.findViewById(R.id.aartiCurrentDurationLabel);
+            aartiTotalDurationLabel = view.findViewById(R.id.aartiTotalDurationLabel);
 
-            scrollView = (ScrollView) view.findViewById(R.id.scroll_view);
-            name = (TextView) view.findViewById(R.id.name);
+            scrollView = view.findViewById(R.id.scroll_view);
+            name = view.findViewById(R.id.name);
 
             //Initialize Aarti
             initializeAarti(false, currentIndex, context);

@@ -111,14 +111,14 @@ public class SongsListingFragment extends Fragment implements AdapterView.OnItem
                 startPlayFragment(bundle.getInt(Constants.SELETED_LIST_ITEM_INDEX), true);
             }
             Utilities.changeToolbarForPlaylistScreen(getActivity(), toolbarTitle);
-            deleteSongsLayout = (RelativeLayout) view.findViewById(R.id.deleteSongsLayout) ;
+            deleteSongsLayout = view.findViewById(R.id.deleteSongsLayout) ;
             deleteSongsLayout.setVisibility(View.GONE);
 
-            aartiList = (RecyclerView) view.findViewById(R.id.aartiList);
-            deleteSong = (Button) view.findViewById(R.id.deleteSong);
-            cancelDeleteSong = (Button) view.findViewById(R.id.cancelDeleteSong);
-            emptyPlaylistMessage = (TextView) view.findViewById(R.id.emptyPlaylistMessage);
-            selectAllSongsCheckbox = (CheckBox) view.findViewById(R.id.selectAllSongsCheckbox);
+            aartiList = view.findViewById(R.id.aartiList);
+            deleteSong = view.findViewById(R.id.deleteSong);
+            cancelDeleteSong = view.findViewById(R.id.cancelDeleteSong);
+            emptyPlaylistMessage = view.findViewById(R.id.emptyPlaylistMessage);
+            selectAllSongsCheckbox = view.findViewById(R.id.selectAllSongsCheckbox);
 
             // use this setting to improve performance of RecyclerView if changes in content do not change the child size
             aartiList.setHasFixedSize(true);
@@ -160,7 +160,7 @@ public class SongsListingFragment extends Fragment implements AdapterView.OnItem
             deleteSong.setOnClickListener(this);
             cancelDeleteSong.setOnClickListener(this);
 
-            Banner addView = (Banner) view.findViewById(R.id.addView) ;
+            Banner addView = view.findViewById(R.id.addView) ;
 
             initializeList () ;
 
@@ -364,10 +364,10 @@ public class SongsListingFragment extends Fragment implements AdapterView.OnItem
             AlertDialog.Builder popDialog = new AlertDialog.Builder(context);
             popDialog.setView(layout);
 
-            TextView aboutVersionText = (TextView) layout.findViewById(R.id.aboutVersion) ;
-            TextView copyrightTextView = (TextView) layout.findViewById(R.id.copyrightText) ;
-            TextView buildVersionTextView = (TextView) layout.findViewById(R.id.buildVersionText) ;
-            TextView okTextView = (TextView) layout.findViewById(R.id.okText) ;
+            TextView aboutVersionText = layout.findViewById(R.id.aboutVersion) ;
+            TextView copyrightTextView = layout.findViewById(R.id.copyrightText) ;
+            TextView buildVersionTextView = layout.findViewById(R.id.buildVersionText) ;
+            TextView okTextView = layout.findViewById(R.id.okText) ;
             // apkVersion stays null and version stays empty if the package lookup fails. Both are
             // formatted into the texts as they are.
             String version = "", apkVersion = null ;

@@ -144,13 +144,13 @@ public class AartiListAdapter extends RecyclerView.Adapter<AartiListAdapter.MyVi
 
         public MyViewHolder(View view) {
             super(view);
-            image = (ImageView) view.findViewById(R.id.image);
-            imgPlay = (ImageView) view.findViewById(R.id.image_play);
-            songsCheckbox = (CheckBox) view.findViewById(R.id.songsCheckbox);
-            titleLayoutForDefaultPlatlist = (LinearLayout) view.findViewById(R.id.titleLayoutForDefaultPlatlist);
-            titleForOtherPlatlist = (TextView) view.findViewById(R.id.titleForOtherPlatlist);
-            title = (TextView) view.findViewById(R.id.title);
-            description = (TextView) view.findViewById(R.id.description);
+            image = view.findViewById(R.id.image);
+            imgPlay = view.findViewById(R.id.image_play);
+            songsCheckbox = view.findViewById(R.id.songsCheckbox);
+            titleLayoutForDefaultPlatlist = view.findViewById(R.id.titleLayoutForDefaultPlatlist);
+            titleForOtherPlatlist = view.findViewById(R.id.titleForOtherPlatlist);
+            title = view.findViewById(R.id.title);
+            description = view.findViewById(R.id.description);
         }
     }
 }

@@ -73,8 +73,8 @@ public class PlaylistAdapter extends BaseAdapter {
                 convertView = inflate.inflate(R.layout.playlist_item_layout,
                         null);
 
-                holder.playlistItem = (TextView) convertView.findViewById(R.id.playlistItem);
-                holder.playlistCheckbox = (CheckBox) convertView.findViewById(R.id.playlistCheckbox);
+                holder.playlistItem = convertView.findViewById(R.id.playlistItem);
+                holder.playlistCheckbox = convertView.findViewById(R.id.playlistCheckbox);
 
 
                 convertView.setTag(holder);
