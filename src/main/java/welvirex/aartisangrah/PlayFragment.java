@@ -505,7 +505,6 @@ public class PlayFragment extends Fragment implements OnCompletionListener, Seek
         catch (Exception e)
         {
             Log.e(TAG, "playAarti(): " + e, e);
-            aartiInfo.audioFile.length();
             // Nothing plays, so Play shows again.
             if (isUpdateInUI)
                 showPlayHidePause();
@@ -1408,7 +1407,6 @@ public class PlayFragment extends Fragment implements OnCompletionListener, Seek
                 else
                 {
                     ringtoneFile = new File(aartiInfo.audioFile);
-                    String aartiName = aartiInfo.title;
                 }
 
                 if (ringtoneFile != null)

@@ -539,8 +539,7 @@ public class Utilities {
                 options.inSampleSize *= 2;
             options.inJustDecodeBounds = false;
 
-            Bitmap readyBitmap = null;
-            readyBitmap = BitmapFactory.decodeFile(imageFilePath,
+            Bitmap readyBitmap = BitmapFactory.decodeFile(imageFilePath,
                     options);
 
             Matrix m = new Matrix();
