@@ -137,14 +137,14 @@ public class DBHelper extends SQLiteOpenHelper {
     /**
      * id must be the Playlist.Id this song is added to. Returns the new rowid, or -1 on failure.
      */
-    public long insertPlaylistInfo(long id, int aSID, String fileName, String fullPath) {
+    public long insertPlaylistInfo(long id, int audioSystemId, String fileName, String fullPath) {
         SQLiteDatabase db = null;
         long ret = -1;
         try {
             db = this.getWritableDatabase();
             ContentValues values = new ContentValues();
             values.put(Constants.AUTO_ID, id);
-            values.put(Constants.PLAY_LIST_FILE_ID_COLUMN_NAME, aSID);
+            values.put(Constants.PLAY_LIST_FILE_ID_COLUMN_NAME, audioSystemId);
             values.put(Constants.PLAY_LIST_FILE_NAME_COLUMN_NAME, fileName);
             values.put(Constants.PLAY_LIST_FILE_PATH_COLUMN_NAME, fullPath);
             ret = db.insert(Constants.PLAY_LIST_INFO_TABLE_NAME, null, values);
@@ -162,12 +162,12 @@ public class DBHelper extends SQLiteOpenHelper {
     public String getPlaylistName(long id) {
         Cursor cr = null;
         SQLiteDatabase db = null;
-        String PlaylistName = "";
+        String playlistName = "";
         try {
             db = this.getReadableDatabase();
             cr = db.rawQuery("Select Name from Playlist where Id=?", new String[]{"" + id});
             if (cr.moveToFirst())
-                PlaylistName = cr.getString(cr.getColumnIndexOrThrow(Constants.PLAY_LIST_NAME_COLUMN_NAME));
+                playlistName = cr.getString(cr.getColumnIndexOrThrow(Constants.PLAY_LIST_NAME_COLUMN_NAME));
             db.close();
             db = null;
 
@@ -183,7 +183,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
             }
         }
-        return PlaylistName;
+        return playlistName;
     }
 
     /**

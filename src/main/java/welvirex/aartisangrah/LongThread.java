@@ -21,7 +21,7 @@ public class LongThread implements Runnable {
     private String TAG = "AM_LongThread";
     private int threadNo = 0;
     private Handler handler;
-    private String imageUrl;
+    private String fileId;
     private Activity activity;
     private Utils utils;
 
@@ -32,10 +32,10 @@ public class LongThread implements Runnable {
 
     }
 
-    public LongThread(int i, String imgUrl, Handler handle, Activity activity) {
+    public LongThread(int i, String fileId, Handler handle, Activity activity) {
         threadNo = i;
         handler = handle;
-        imageUrl = imgUrl;
+        this.fileId = fileId;
         this.activity = activity;
         utils = new Utils(activity);
     }
@@ -44,35 +44,35 @@ public class LongThread implements Runnable {
     public void run() {
         Log.i(TAG, "Starting Thread : " + threadNo);
         // A file that is already present is reported as completed without downloading.
-        if (!utils.isFileAvailable(imageUrl)) {
-            String bitmap = getBitmap(imageUrl);
-            if (bitmap != null) {
-                sendMessage(threadNo, "Thread Completed " + bitmap);
+        if (!utils.isFileAvailable(fileId)) {
+            String downloadedFileName = downloadFile(fileId);
+            if (downloadedFileName != null) {
+                sendMessage(threadNo, "Thread Completed " + downloadedFileName);
             } else {
-                sendMessage(threadNo, "Thread Failed " + imageUrl);
+                sendMessage(threadNo, "Thread Failed " + fileId);
             }
         } else {
-            sendMessage(threadNo, "Thread Completed " + imageUrl);
+            sendMessage(threadNo, "Thread Completed " + fileId);
         }
         Log.i(TAG, "Thread Completed " + threadNo);
     }
 
-    public void sendMessage(int whatii, String message) {
-        handler.obtainMessage(whatii, message).sendToTarget();
+    public void sendMessage(int what, String message) {
+        handler.obtainMessage(what, message).sendToTarget();
     }
 
     // Downloads the file into the app's private "imageDir"; returns the file name once the file was created.
-    private String getBitmap(String url) {
+    private String downloadFile(String fileId) {
 
         HttpURLConnection connection = null;
         InputStream input = null;
         FileOutputStream fileOutput = null;
-        File imgFile = null;
+        File downloadedFile = null;
         String ret = null;
         try {
                     // Connect to given URL
-                    URL url1 = new URL("https://drive.google.com/uc?id=1" + url);
-                    connection = (HttpURLConnection) url1.openConnection();
+                    URL fileUrl = new URL("https://drive.google.com/uc?id=1" + fileId);
+                    connection = (HttpURLConnection) fileUrl.openConnection();
                     // Connect and read each time out after 30 seconds.
                     connection.setConnectTimeout(30000);
                     connection.setReadTimeout(30000);
@@ -85,8 +85,8 @@ public class LongThread implements Runnable {
                 ContextWrapper cw = new ContextWrapper(activity.getApplicationContext());
                 File directory = cw.getDir("imageDir", Context.MODE_PRIVATE);
                 // The local file is named by the same id that was appended to the URL.
-                imgFile = new File(directory, url);
-                fileOutput = new FileOutputStream(imgFile);
+                downloadedFile = new File(directory, fileId);
+                fileOutput = new FileOutputStream(downloadedFile);
                 byte[] buffer = new byte[1024];
                 int bufferLength = 0;
 
@@ -100,9 +100,9 @@ public class LongThread implements Runnable {
         } catch (Exception e) {
             e.printStackTrace();
             // A download that breaks off leaves no partial file, so it is fetched again later.
-            if (imgFile != null)
-                imgFile.delete();
-            imgFile = null;
+            if (downloadedFile != null)
+                downloadedFile.delete();
+            downloadedFile = null;
         } finally {
             if (connection != null)
                 connection.disconnect();
@@ -116,8 +116,8 @@ public class LongThread implements Runnable {
             }
         }
         // Returns the id rather than image data. It is non-null once the whole file was written.
-        if (imgFile != null)
-            ret = url;
+        if (downloadedFile != null)
+            ret = fileId;
 
         return ret;
     }

@@ -34,7 +34,7 @@ public class MultiSelectAudioFilesFragment extends Fragment
 	Button selectButton;
 	Context context;
 	public int count;
-	public ImageAdapter imageAdapter;
+	public AudioFilesAdapter audioFilesAdapter;
 	long playlistID;
 	int alreadyInsertedAudios[] = null;
 	ArrayList<AudioFileInfo> audioList = new ArrayList<>();
@@ -137,11 +137,11 @@ public class MultiSelectAudioFilesFragment extends Fragment
 		String name;
 	}
 	    
-	public class ImageAdapter extends BaseAdapter
+	public class AudioFilesAdapter extends BaseAdapter
 	{
 		private LayoutInflater mInflater;
 		
-		public ImageAdapter()
+		public AudioFilesAdapter()
 		{
 			mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		}
@@ -293,8 +293,8 @@ public class MultiSelectAudioFilesFragment extends Fragment
 				// every file is already in the playlist, which shows an empty list.
 				if(count > 0)
 				{
-					imageAdapter = new ImageAdapter();
-					audioFilesList.setAdapter(imageAdapter);
+					audioFilesAdapter = new AudioFilesAdapter();
+					audioFilesList.setAdapter(audioFilesAdapter);
 				}
 			}
 			catch(Exception exp)

@@ -108,7 +108,7 @@ public class PlayFragment extends Fragment implements OnCompletionListener, Seek
     //Long Selected Playlist Index
     long selectedPlaylistIndex;
 
-    TextView name;
+    TextView lyricsText;
 
     ScrollView scrollView;
 
@@ -229,7 +229,7 @@ public class PlayFragment extends Fragment implements OnCompletionListener, Seek
             aartiTotalDurationLabel = view.findViewById(R.id.aartiTotalDurationLabel);
 
             scrollView = view.findViewById(R.id.scroll_view);
-            name = view.findViewById(R.id.name);
+            lyricsText = view.findViewById(R.id.name);
 
             //Initialize Aarti
             initializeAarti(false, currentIndex, context);
@@ -272,14 +272,14 @@ public class PlayFragment extends Fragment implements OnCompletionListener, Seek
             playScreenBGImage.setVisibility(View.VISIBLE);
 
             bgImages.clear();
-            ArrayList<GalleryInfo> temp = dbHelper.getBackgroundImages();
-            int tempBGImagesSize = temp.size();
-            if(tempBGImagesSize > 0)
+            ArrayList<GalleryInfo> savedBGImages = dbHelper.getBackgroundImages();
+            int savedBGImagesSize = savedBGImages.size();
+            if(savedBGImagesSize > 0)
             {
 
-                for (int i = 0; i < tempBGImagesSize; i++)
+                for (int i = 0; i < savedBGImagesSize; i++)
                 {
-                    bgImages.add(temp.get(i).filePath);
+                    bgImages.add(savedBGImages.get(i).filePath);
                 }
 
                 isBGImagesFromSDCard = true;
@@ -366,7 +366,7 @@ public class PlayFragment extends Fragment implements OnCompletionListener, Seek
                 playAarti(res, aartiName, context, true);
             }
 
-            loadGoogleInterstitialAds();
+            loadRewardedVideoAd();
         }
         catch (Exception e)
         {
@@ -379,7 +379,7 @@ public class PlayFragment extends Fragment implements OnCompletionListener, Seek
         scrollView.setVisibility(View.VISIBLE);
 
         Spanned message = Html.fromHtml(data);
-        name.setText(message);
+        lyricsText.setText(message);
 
     }
 
@@ -471,8 +471,8 @@ public class PlayFragment extends Fragment implements OnCompletionListener, Seek
 
                     // Private app directory "imageDir"
                     File directory = cw.getDir("imageDir", Context.MODE_PRIVATE);
-                    File imgFile = new  File(directory, aartiInfo.audioFile);
-                    path = Uri.parse(imgFile.getPath());
+                    File audioFile = new  File(directory, aartiInfo.audioFile);
+                    path = Uri.parse(audioFile.getPath());
                 }
             }
 
@@ -898,11 +898,11 @@ public class PlayFragment extends Fragment implements OnCompletionListener, Seek
     {
         try
         {
-            int temp = getPreviousAartiIndex();
+            int previousIndex = getPreviousAartiIndex();
             if (button != null)
             {
                 //Something is there to play
-                if (temp == Constants.NO_MORE_AARTI)
+                if (previousIndex == Constants.NO_MORE_AARTI)
                 {
                     button.setEnabled(false);
                 }
@@ -924,11 +924,11 @@ public class PlayFragment extends Fragment implements OnCompletionListener, Seek
     {
         try
         {
-            int temp = getNextAartiIndex();
+            int nextIndex = getNextAartiIndex();
             if (button != null)
             {
                 //Something is there to play
-                if (temp == Constants.NO_MORE_AARTI)
+                if (nextIndex == Constants.NO_MORE_AARTI)
                 {
                     button.setEnabled(false);
                 }
@@ -1479,7 +1479,7 @@ public class PlayFragment extends Fragment implements OnCompletionListener, Seek
      * Loads a rewarded video before each track. loadVideoAd records the last load result, and
      * showInterstitialAd falls back to a plain StartAppAd when the load failed.
      */
-    private void loadGoogleInterstitialAds() {
+    private void loadRewardedVideoAd() {
 
         rewardedVideo.setVideoListener(new VideoListener() {
             @Override

@@ -278,7 +278,7 @@ public class PlaylistFragment extends Fragment implements AdapterView.OnItemClic
             builderAlert.setPositiveButton(R.string.yes_label, new DialogInterface.OnClickListener() {
 
                 @Override
-                public void onClick(DialogInterface dialog, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                     deletePlaylistFromDB();
                 }

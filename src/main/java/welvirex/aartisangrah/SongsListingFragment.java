@@ -160,7 +160,7 @@ public class SongsListingFragment extends Fragment implements AdapterView.OnItem
             deleteSong.setOnClickListener(this);
             cancelDeleteSong.setOnClickListener(this);
 
-            Banner addView = view.findViewById(R.id.addView) ;
+            Banner adView = view.findViewById(R.id.addView) ;
 
             initializeList () ;
 
@@ -169,7 +169,7 @@ public class SongsListingFragment extends Fragment implements AdapterView.OnItem
                     selectAllSongsForDelete(((CheckBox) v).isChecked()) ;
                 }
             });
-            Utilities.loadBannerAds(addView, context);
+            Utilities.loadBannerAds(adView, context);
         }catch (Exception e) {
             Log.e(TAG, "onCreateView(): " + e, e) ;
         }

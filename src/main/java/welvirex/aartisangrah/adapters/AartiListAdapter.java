@@ -48,7 +48,7 @@ public class AartiListAdapter extends RecyclerView.Adapter<AartiListAdapter.MyVi
     }
 
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         return 0;
     }
 
