@@ -123,7 +123,7 @@ public class AppPreferences
         }
         catch(Exception error)
         {
-            Log.e(TAG, "isStoragePermissionRequestCompleted() : "+error.toString(),error);
+            Log.e(TAG, "isGCMKeySentToServer() : "+error.toString(),error);
         }
 
         return false;
@@ -278,7 +278,7 @@ public class AppPreferences
         }
         catch(Exception e)
         {
-            Log.e(TAG, "getRepeatOption(): " +e, e);
+            Log.e(TAG, "isPlayAll(): " +e, e);
         }
         return false;
     }

@@ -252,7 +252,7 @@ public class DBHelper extends SQLiteOpenHelper {
             db.close();
             db = null;
         } catch (Exception ex) {
-            Log.e(TAG, "getAllPlaylistName(): " + ex.toString(), ex);
+            Log.e(TAG, "getPlaylistFileInfo(): " + ex.toString(), ex);
         } finally {
             try {
                 if (cr != null) {
@@ -291,7 +291,7 @@ public class DBHelper extends SQLiteOpenHelper {
             // A where clause of "1" removes every row and still yields the row count.
             ret = db.delete(Constants.PLAY_LIST_TABLE_NAME, "1", null);
         } catch (Exception ex) {
-            Log.e(TAG, "deletePlaylist(): " + ex.toString(), ex);
+            Log.e(TAG, "deleteAllPlaylists(): " + ex.toString(), ex);
             ret = 0;
         }
         return ret;

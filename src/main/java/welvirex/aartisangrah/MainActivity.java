@@ -507,7 +507,7 @@ public class MainActivity extends AppCompatActivity implements FragmentManager.O
         }
         catch (Exception e)
         {
-            Log.e(TAG, "onNewIntent(): "+e.toString(), e);
+            Log.e(TAG, "onBackPressed(): "+e.toString(), e);
         }
     }
 
@@ -541,7 +541,7 @@ public class MainActivity extends AppCompatActivity implements FragmentManager.O
                     }
                     catch (Exception exp)
                     {
-                        Log.e(TAG, "showDeleteConfirmationDialog(): " + exp.toString(), exp);
+                        Log.e(TAG, "showExitConfirmationDialog(): " + exp.toString(), exp);
                     }
                 }
             });
@@ -562,7 +562,7 @@ public class MainActivity extends AppCompatActivity implements FragmentManager.O
         }
         catch(Exception exp)
         {
-            Log.e(TAG, "showDeleteConfirmationDialog(): "+exp, exp);
+            Log.e(TAG, "showExitConfirmationDialog(): "+exp, exp);
         }
     }
 

@@ -598,7 +598,7 @@ public class SongsListingFragment extends Fragment implements AdapterView.OnItem
             AlertDialog alert = builder.create();
             alert.show();
         }catch (Exception e) {
-            Log.e(TAG, "showDeleteConfirmationDialog(): " + e, e) ;
+            Log.e(TAG, "showDeleteSongConfirmationDialog(): " + e, e) ;
         }
     }
 

@@ -225,7 +225,7 @@ public class Utilities {
                 mainActivity.toolbarTitle.setText(title);
             }
         } catch (Exception e) {
-            Log.e(TAG, "changeToolbarForMainScreen(): " + e.toString(), e);
+            Log.e(TAG, "changeToolbarTitle(): " + e.toString(), e);
         }
     }
 
@@ -303,7 +303,7 @@ public class Utilities {
             }
 
         } catch (Exception e) {
-            Log.e(TAG, "loadGoogleBannerAds(): " + e.toString());
+            Log.e(TAG, "loadBannerAds(): " + e.toString());
         }
     }
 
@@ -311,7 +311,7 @@ public class Utilities {
         try {
             Toast.makeText(context, stringResourceID, Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
-            Log.e(TAG, "onClick(): " + e, e);
+            Log.e(TAG, "showToastMessage(): " + e, e);
         }
     }
 
